@@ -1,0 +1,388 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Static plotting helpers; the state is shared, so only one drawGraph may run at a time.
+ */
+public final class GraphPainter {
+	/**
+	 * Projection factor applied to the depth axis to give an oblique 3D view.
+	 */
+	private static final CalcNumber axisVector = new CalcNumber(45);
+	private static int originX, originY, plotWidth, plotHeight;
+	private static Graphics graphics;
+	private static int mode;
+	public static final int NORMAL_MODE = 1;
+	/**
+	 * Diff mode is 0, the default of the static int, so surface plotting is used until setMode is
+	 * called.
+	 */
+	public static final int DIFF_MODE = 0;
+	/**
+	 * Set from another thread to stop a plot; the plot loops check it once per sample.
+	 */
+	public static boolean cancelled;
+
+	static {
+		axisVector.init();
+	}
+
+	public static void setMode(int mode) {
+		GraphPainter.mode = mode;
+	}
+
+	private GraphPainter() {
+
+	}
+
+	private static void setupXAxis(CalcNumber value) {
+		value.setMin(CalcMode.minX);
+		value.setSpan(CalcMode.maxX - CalcMode.minX);
+		value.setSize(plotWidth);
+		value.setOffset(originX);
+	}
+
+	/**
+	 * The Y offset uses the bottom edge because screen y grows downward while values grow upward.
+	 */
+	private static void setupYAxis(CalcNumber value) {
+		value.setMin(CalcMode.minY);
+		value.setSpan(CalcMode.maxY - CalcMode.minY);
+		value.setSize(plotHeight);
+		value.rescale();
+		value.setOffset(originY + plotHeight);
+	}
+
+	private static void setupYAxisEnd(CalcNumber value) {
+		value.setMin(CalcMode.minZ);
+		value.setSpan(CalcMode.maxZ - CalcMode.minZ);
+		value.setSize(plotHeight);
+		value.rescale();
+		value.setOffset(originY + plotHeight);
+	}
+
+	/**
+	 * Oblique projection: the scaled depth y shifts x sideways, then z is added to give the screen
+	 * height. The inputs are changed in place and x, y come back in pixels.
+	 */
+	private static void transformAxes(CalcNumber x, CalcNumber y, CalcNumber z) {
+		y.multiply(axisVector);
+		y.rescale();
+		x.add(y);
+		y.add(z);
+
+		setupXAxis(x);
+		setupYAxisEnd(y);
+	}
+
+	public static void drawGraph(Graphics g, int x, int y, int w, int h) {
+		// The flag is cleared before drawing so an earlier cancel does not stop this plot.
+		cancelled = false;
+		originX = x;
+		originY = y;
+		plotWidth = w;
+		plotHeight = h;
+		graphics = g;
+		switch (mode) {
+		case DIFF_MODE:
+			draw3dAxes();
+			plotFunction();
+			break;
+		case NORMAL_MODE:
+			draw2dAxes();
+			plotCurve();
+			break;
+		default:
+		}
+	}
+
+	/**
+	 * Digit keys pan and zoom the window by one unit. Zoom-in keys 7 and 9 keep at least a 2-unit
+	 * span; the zoom-out keys have no limit.
+	 */
+	public static boolean handleKey(int key) {
+		boolean result = true;
+		switch (key) {
+		case '1':
+			CalcMode.minX--;
+			CalcMode.maxX++;
+			break;
+		case '2':
+			// In 2D the vertical pan moves Y; in the 3D view it moves Z.
+			if (mode == NORMAL_MODE) {
+				CalcMode.minY--;
+				CalcMode.maxY--;
+			} else {
+				CalcMode.minZ--;
+				CalcMode.maxZ--;
+			}
+			break;
+		case '3':
+			CalcMode.minY--;
+			CalcMode.maxY++;
+			break;
+		case '4':
+			CalcMode.minX++;
+			CalcMode.maxX++;
+			break;
+		case '6':
+			CalcMode.minX--;
+			CalcMode.maxX--;
+			break;
+		case '7':
+			if (CalcMode.maxX - 2 > CalcMode.minX) {
+				CalcMode.minX++;
+				CalcMode.maxX--;
+			}
+			break;
+		case '8':
+			if (mode == NORMAL_MODE) {
+				CalcMode.minY++;
+				CalcMode.maxY++;
+			} else {
+				CalcMode.minZ++;
+				CalcMode.maxZ++;
+			}
+			break;
+		case '9':
+			if (CalcMode.maxY - 2 > CalcMode.minY) {
+				CalcMode.minY++;
+				CalcMode.maxY--;
+			}
+			break;
+		default:
+			result = false;
+		}
+		return result;
+	}
+
+	/**
+	 * Projects each axis end and the origin through transformAxes. Each coordinate is reset first
+	 * because the projection overwrites its inputs.
+	 */
+	private static void draw3dAxes() {
+		Graphics g = graphics;
+
+		CalcNumber x = new CalcNumber(CalcMode.minX);
+		CalcNumber y = new CalcNumber(CalcNumber.ZERO);
+		CalcNumber z = new CalcNumber(CalcNumber.ZERO);
+		transformAxes(x, y, z);
+		int origin_x = x.toInt();
+		int origin_y = y.toInt();
+
+		// X Axis
+		x.set(CalcMode.maxX);
+		y.reset();
+		z.reset();
+		transformAxes(x, y, z);
+		int xend_x = x.toInt();
+		int xend_y = y.toInt();
+
+		// Y axis
+		x.reset();
+		y.set(CalcMode.minY);
+		z.reset();
+		transformAxes(x, y, z);
+		int yorig_x = x.toInt();
+		int yorig_y = y.toInt();
+
+		x.reset();
+		y.set(CalcMode.maxY);
+		z.reset();
+		transformAxes(x, y, z);
+		int yend_x = x.toInt();
+		int yend_y = y.toInt();
+
+		// Z axis
+		x.reset();
+		y.reset();
+		z.set(CalcMode.minZ);
+		transformAxes(x, y, z);
+		int zorig_x = x.toInt();
+		int zorig_y = y.toInt();
+
+		x.reset();
+		y.reset();
+		z.set(CalcMode.maxZ);
+		transformAxes(x, y, z);
+		int zend_x = x.toInt();
+		int zend_y = y.toInt();
+
+		x.reset();
+		y.reset();
+		z.reset();
+		transformAxes(x, y, z);
+		int zero_x = x.toInt();
+		int zero_y = y.toInt();
+
+		g.setColor(CalcMode.color(0));
+		g.drawLine(origin_x, origin_y, xend_x, xend_y);
+		g.drawLine(xend_x - 5, xend_y - 3, xend_x, xend_y);
+		g.drawLine(xend_x - 5, xend_y + 3, xend_x, xend_y);
+		g.setColor(CalcMode.color(1));
+		g.drawLine(yorig_x, yorig_y, yend_x, yend_y);
+		g.setColor(CalcMode.color(2));
+		g.drawLine(zorig_x, zorig_y, zend_x, zend_y);
+		g.drawLine(zend_x - 3, zend_y + 5, zend_x, zend_y);
+		g.drawLine(zend_x + 3, zend_y + 5, zend_x, zend_y);
+		g.setColor(CalcMode.color(7));
+		if (CalcMode.showLabels[1]) {
+			g.drawString("X", xend_x, xend_y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawString("Y", yend_x, yend_y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawString("Z", zend_x, zend_y, Graphics.TOP | Graphics.LEFT);
+			g.drawString("0", zero_x, zero_y, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	private static void plotFunction() {
+		Graphics g = graphics;
+		g.setColor(CalcMode.color(3));
+		try {
+			CalcNumber ax = new CalcNumber();
+			CalcNumber ay = new CalcNumber();
+			CalcNumber az = new CalcNumber();
+			// Previous row of projected points, indexed by column, so each sample links to its
+			// neighbour above and to its left.
+			int lastx[] = new int[CalcMode.resolution];
+			int lasty[] = new int[CalcMode.resolution];
+			for (int i = 0; i < CalcMode.resolution; i++) {
+				if (cancelled) {
+					return;
+				}
+				ax.set(i);
+				ax.setSpan(CalcMode.resolution);
+				ax.setSize(CalcMode.maxX - CalcMode.minX);
+				ax.setOffset(CalcMode.minX);
+				for (int j = 0; j < CalcMode.resolution; j++) {
+					if (cancelled) {
+						return;
+					}
+					ay.set(j);
+					ay.setSpan(CalcMode.resolution);
+					ay.setSize(CalcMode.maxY - CalcMode.minY);
+					ay.setOffset(CalcMode.minY);
+
+					CalcNumber az_ = Evaluator.evaluate(ax, ay);
+
+					// az is used as a copy of ax because the projection writes into its first
+					// argument and ax is still needed for the next columns.
+					az.set(ax);
+					transformAxes(az, ay, az_);
+
+					int new_x = az.toInt();
+					int new_y = ay.toInt();
+					if (i > 0) {
+						g.drawLine(lastx[j], lasty[j], new_x, new_y);
+					}
+					if (j > 0) {
+						g.drawLine(lastx[j - 1], lasty[j - 1], new_x, new_y);
+					}
+					lastx[j] = new_x;
+					lasty[j] = new_y;
+				}
+				// The canvas is repainted after each row so the surface shows up while it is still
+				// being computed.
+				IxreTor.graphCanvas.repaint();
+			}			
+		} catch (Exception e) {
+		}
+	}
+
+	private static void draw2dAxes() {
+		Graphics g = graphics;
+		CalcNumber value = new CalcNumber(CalcNumber.ZERO);
+		CalcNumber value_y = new CalcNumber(CalcNumber.ZERO);
+
+		setupXAxis(value);
+		setupYAxis(value_y);
+		int zero_x = value.toInt();
+		int zero_y = value_y.toInt();
+		int end_x = originX + plotWidth;
+		int end_y = originY + plotHeight;
+
+		g.setColor(CalcMode.color(0));
+		g
+				.drawLine(originX, zero_y, end_x, zero_y);
+		g
+				.drawLine(end_x - 5, zero_y - 3, end_x, zero_y);
+		g
+				.drawLine(end_x - 5, zero_y + 3, end_x, zero_y);
+		g.setColor(CalcMode.color(1));
+		g.drawLine(zero_x, end_y, zero_x, originY);
+		g.drawLine(zero_x - 3, originY + 5, zero_x, originY);
+		g.drawLine(zero_x + 3, originY + 5, zero_x, originY);
+
+		if (CalcMode.showLabels[0]) {
+			// draw grid x
+			for (int i = CalcMode.minX, increment = Math
+					.max((CalcMode.maxX - CalcMode.minX) / 5, 1); i <= CalcMode.maxX; i += increment) {
+				// No tick at zero, since the origin is labelled separately.
+				if (i != 0) {
+					value.set(i);
+					String text = value.toString();
+					setupXAxis(value);
+					int new_x = value.toInt();
+					g.drawLine(new_x, zero_y - 2, new_x, zero_y + 2);
+					g.drawString(text, new_x, zero_y + 2, Graphics.TOP
+							| Graphics.HCENTER);
+				}
+			}
+
+			// draw grid y
+			for (int i = CalcMode.minY, increment = Math
+					.max((CalcMode.maxY - CalcMode.minY) / 5, 1); i <= CalcMode.maxY; i += increment) {
+				if (i != 0) {
+					value_y.set(i);
+					String text = value_y.toString();
+					setupYAxis(value_y);
+					int new_y = value_y.toInt();
+					g.drawLine(zero_x - 2, new_y, zero_x + 2, new_y);
+					g.drawString(text, zero_x - 2, new_y, Graphics.BASELINE
+							| Graphics.RIGHT);
+				}
+			}
+		}
+		if (CalcMode.showLabels[1]) {
+			g.setColor(CalcMode.color(7));
+			g.drawString("0", zero_x, zero_y, Graphics.TOP
+					| Graphics.RIGHT);
+			g.drawString("X", end_x, zero_y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawString("Y", zero_x, originY, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	private static void plotCurve() {
+		Graphics g = graphics;
+		g.setColor(CalcMode.color(3));
+		int lastx = 0;
+		int lasty = 0;
+		try {
+			CalcNumber ax = new CalcNumber();
+			// resolution + 1 samples so both ends of the X range are included.
+			for (int i = 0; i <= CalcMode.resolution; i++) {
+				if (cancelled) {
+					return;
+				}
+				ax.set(i);
+				ax.setSpan(CalcMode.resolution);
+				ax.setSize(CalcMode.maxX - CalcMode.minX);
+				ax.setOffset(CalcMode.minX);
+				CalcNumber ay = Evaluator.evaluate(ax);
+				// Undefined points are skipped; the next valid point joins the previous valid one
+				// across the gap.
+				if (ay.isEmpty() || ay.isError()) {
+					continue;
+				}
+				setupXAxis(ax);
+				setupYAxis(ay);
+				// A stored point of (0,0) counts as no previous point, so a real point at pixel
+				// (0,0) is never joined.
+				if (lastx != 0 || lasty != 0) {
+					g.drawLine(lastx, lasty, ax.toInt(), ay.toInt());
+				}
+				lastx = ax.toInt();
+				lasty = ay.toInt();
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Node in an expression tree
+ */
+public abstract interface Expression {
+	
+	/**
+	 * Implementations return a new Decimal, which callers may change in place.
+	 */
+	public abstract Decimal evaluate();
+	
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/** A unary minus expression */
+public final class Negation implements Expression {
+	
+	public Expression operand;
+	
+	public Negation(Expression op) {
+		operand = op;
+	}
+	
+	public final Decimal evaluate() {
+		// Negates the operand's result in place. Each evaluate shown here returns a new Decimal,
+		// so the tree is left unchanged.
+		Decimal value = null;
+		(value = operand.evaluate()).negate();
+		return value;
+	}
+	
+}
