@@ -34,7 +34,7 @@ public final class CalcMode extends Form implements CommandListener {
         "negro - blanco",
         "azul - blanco",};
     /**
-     * One row of ten colors per scheme; paletteColor picks a column from the row at
+     * One row of ten colors per scheme; color picks a column from the row at
      * interfaceIndex.
      */
     private final static int[][] colorPalettes = {
@@ -53,7 +53,7 @@ public final class CalcMode extends Form implements CommandListener {
     public static int zMin = -5;
     public static int zMax = 5;
     public static int angleMode = 0;
-    public static int pointCount = 0;
+    public static int resolution = 0;
     public static boolean[] showFlags = {true, true};
     public static int interfaceIndex = 0;
     private final static Command cancelCommand = new Command("Cancelar", Command.CANCEL, 1);
@@ -65,7 +65,7 @@ public final class CalcMode extends Form implements CommandListener {
      * loadSettings runs, so refresh() is what brings them up to date. A maximum size of 2 limits
      * the point count to two characters.
      */
-    private final TextField pointsField = new TextField("Puntos a graficar:", pointCount + "", 2, TextField.NUMERIC);
+    private final TextField pointsField = new TextField("Puntos a graficar:", resolution + "", 2, TextField.NUMERIC);
     private final TextField xMaxField = new TextField("X máximo", xMax + "", 5, TextField.NUMERIC);
     private final TextField xMinField = new TextField("X mínimo", xMin + "", 5, TextField.NUMERIC);
     private final TextField yMaxField = new TextField("Y máximo", yMax + "", 5, TextField.NUMERIC);
@@ -125,7 +125,7 @@ public final class CalcMode extends Form implements CommandListener {
      * 
      * @return El color correspondiente a la paleta elegida.
      */
-    public static int paletteColor(int i) {
+    public static int color(int i) {
         // There is no bounds check: i must be 0 to 9 and interfaceIndex 0 to 3, or the array
         // access throws.
         return colorPalettes[interfaceIndex][i];
@@ -136,7 +136,7 @@ public final class CalcMode extends Form implements CommandListener {
      */
     public final void refresh() {
         angleChoice.setSelectedIndex(angleMode, true);
-        pointsField.setString(pointCount + "");
+        pointsField.setString(resolution + "");
         xMinField.setString(xMin + "");
         xMaxField.setString(xMax + "");
         yMinField.setString(yMin + "");
@@ -175,7 +175,7 @@ public final class CalcMode extends Form implements CommandListener {
             // Values are committed only on accept; cancel goes straight to clearing the cache and
             // returning to the menu.
             angleMode = angleChoice.getSelectedIndex();
-            pointCount = Integer.parseInt(pointsField.getString());
+            resolution = Integer.parseInt(pointsField.getString());
             xMin = parseSigned(xMinField.getString());
             xMax = parseSigned(xMaxField.getString());
             yMin = parseSigned(yMinField.getString());
@@ -220,7 +220,7 @@ public final class CalcMode extends Form implements CommandListener {
             // saves.
             bufferOutput.reset();
             dataOut.writeInt(angleMode);
-            dataOut.writeInt(pointCount);
+            dataOut.writeInt(resolution);
             dataOut.writeInt(xMin);
             dataOut.writeInt(xMax);
             dataOut.writeInt(yMin);
@@ -262,7 +262,7 @@ public final class CalcMode extends Form implements CommandListener {
             // values.
             recordStore.getRecord(1, buffer, 0);
             angleMode = dataIn.readInt();
-            pointCount = dataIn.readInt();
+            resolution = dataIn.readInt();
             xMin = dataIn.readInt();
             xMax = dataIn.readInt();
             yMin = dataIn.readInt();

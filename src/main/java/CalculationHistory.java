@@ -139,7 +139,7 @@ public final class CalculationHistory extends List implements CommandListener {
                 // Each symbol is stored as a 4-byte index into the symbol table; any trailing
                 // bytes shorter than an int are ignored.
                 while (bufReader.available() >= 4)
-                    idxList.addElement(Evaluator.SYMBOLS[bufReader.readInt()]);
+                    idxList.addElement(Evaluator.tokens[bufReader.readInt()]);
                 history.addElement(idxList);
             }
         } catch (Exception x) {}
@@ -157,7 +157,7 @@ public final class CalculationHistory extends List implements CommandListener {
                 recordBuffer.reset();
                 Vector idxList = (Vector)history.elementAt(i);
                 for (int j = 0 ; j < idxList.size() ; ++j) {
-                    int index = Evaluator.symbolIndex((String)idxList.elementAt(j));
+                    int index = Evaluator.tokenIndex((String)idxList.elementAt(j));
                     recordWriter.writeInt(index);
                 }
                 recordWriter.flush();
@@ -177,8 +177,8 @@ public final class CalculationHistory extends List implements CommandListener {
             // A selected row beyond the history size does nothing and stays on this screen.
             if (i < 0 || i >= history.size())
                 return;
-            IxreTor.calculator.setExpression(copyEntry(i));
+            IxreTor.menu.setTokens(copyEntry(i));
         }
-        IxreTor.calculator.show();
+        IxreTor.menu.show();
     }
 }

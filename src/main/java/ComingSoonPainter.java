@@ -25,7 +25,7 @@ public final class ComingSoonPainter {
         textX = x;
         textY = y;
         lineHeight = graphics.getFont().getHeight();
-        graphics.setColor(CalcMode.paletteColor(7));
+        graphics.setColor(CalcMode.color(7));
         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (x, y) is the top-left corner of the text.
         graphics.drawString("Opción bajo desarrollo actualmente...", textX, textY, 20);
         // Offset by two line heights, leaving one blank line between the two lines: with a

@@ -481,7 +481,7 @@ public final class Evaluator {
                 // sees the same number. The rnd token instead pushes the shared node built from
                 // its code.
                 CalcNumber rndnum = new CalcNumber();
-                rndnum.randomize();
+                rndnum.random();
                 nodeStack.push(new ExpressionNode(rndnum));
                 return;
 

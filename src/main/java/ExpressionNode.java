@@ -11,12 +11,12 @@ public final class ExpressionNode {
     private static CalcNumber applyAngleUnit(CalcNumber v) {
         // Unit 1 is treated as degrees and unit 2 as gradians; any other value leaves the argument
         // unchanged, as radians. For example 90 in unit 1 becomes PI/2.
-        if (CalcMode.angleUnit == 1) {
+        if (CalcMode.angleMode == 1) {
             v.multiply(CalcNumber.PI);
-            v.divideInt(180);
-        } else if (CalcMode.angleUnit == 2) {
+            v.divide(180);
+        } else if (CalcMode.angleMode == 2) {
             v.multiply(CalcNumber.PI);
-            v.divideInt(200);
+            v.divide(200);
         }
         return v;
     }
@@ -25,11 +25,11 @@ public final class ExpressionNode {
     // or 200/PI
     private static CalcNumber restoreAngleUnit(CalcNumber v) {
         // The inverse of applyAngleUnit: in unit 1 a result of PI/2 becomes 90.
-        if (CalcMode.angleUnit == 1) {
-            v.multiplyInt(180);
+        if (CalcMode.angleMode == 1) {
+            v.multiply(180);
             v.divide(CalcNumber.PI);
-        } else if (CalcMode.angleUnit == 2) {
-            v.multiplyInt(200);
+        } else if (CalcMode.angleMode == 2) {
+            v.multiply(200);
             v.divide(CalcNumber.PI);
         }
         return v;
@@ -77,9 +77,9 @@ public final class ExpressionNode {
                 v.random();
                 return v;
             case 29:
-                return new CalcNumber(Evaluator.PI);
+                return new CalcNumber(Evaluator.leftOperand);
             case 30:
-                return new CalcNumber(Evaluator.E);
+                return new CalcNumber(Evaluator.rightOperand);
             case 31:  // latest result kept in the history
                 return new CalcNumber(IxreTor.history.pending);
         }
@@ -101,22 +101,22 @@ public final class ExpressionNode {
             case 14:
                 v.divide(w); break;
             case 16:
-                v.power(w); break;
+                v.pow(w); break;
             case 32:
-                v.powerOfTwo(); break;
+                v.sqrt(); break;
             case 33:
-                v.powerOfTen(); break;
+                v.cbrt(); break;
             case 34:  // root: power of the reciprocal
                 // The y-th root of x is computed as x to the power 1/y, so 8 root 3 gives 2.
                 w.reciprocal();
-                v.power(w);
+                v.pow(w);
                 break;
             case 35:
                 v.log10(); break;
             case 36:
-                v.ln(); break;
-            case 37:
                 v.log2(); break;
+            case 37:
+                v.ln(); break;
             case 38:  // logarithm to the base of the right operand
                 // Change of base: ln(x) / ln(b), so 8 with base 2 gives 3.
                 v.ln();
@@ -217,20 +217,21 @@ public final class ExpressionNode {
                 break;
             }
             case 55:
-                v.absolute();
+                v.abs();
                 break;
             case 56:
-                // Sign 0 gives one and any other sign gives minus one, so zero maps to one.
-                v.set((v.sign == 0)? CalcNumber.ONE : CalcNumber.MINUS_ONE);
+                // Sign 0 gives one and any other sign gives minus one; zero stays zero.
+                if (!v.equals(CalcNumber.ZERO))
+                    v.set((v.sign == 0)? CalcNumber.ONE : CalcNumber.MINUS_ONE);
                 break;
             case 57:
-                v.integerPart();
+                v.round();
                 break;
             case 58:
-                v.fractionalPart();
+                v.floor();
                 break;
             case 59:
-                v.round();
+                v.ceil();
                 break;
         }
         return v;

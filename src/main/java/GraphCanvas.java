@@ -70,7 +70,7 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 
 	private int drawResult(Graphics g) {
 		CalcNumber result = IxreTor.history.pending;
-		if (mode != 0 || result.isEmpty()) {
+		if (mode != 0 || result.isUndefined()) {
 			return 0;
 		}
 		String result_s = result.toString();
@@ -158,7 +158,7 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 			} else {
 				switch (mode) {
 				case 0:
-					Menu.draw(g, left + 2, top + 2, canvasWidth - 4,
+					Menu.paint(g, left + 2, top + 2, canvasWidth - 4,
 							canvasHeight - 4);
 					break;
 				case 1:
@@ -166,7 +166,7 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 							canvasHeight - 4);
 					break;
 				case 2:
-					IntersectionPainter.drawGraph(g, left + 2, top + 2,
+					ComingSoonPainter.drawComingSoon(g, left + 2, top + 2,
 							canvasWidth - 4, canvasHeight - 4);
 					break;
 				default:
@@ -199,13 +199,13 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 	public final void keyPressed(int keyCode) {
 		switch (mode) {
 		case 0:
-			if (Menu.handleKey(keyCode)) {
-				if (Menu.selected != null) {
-					insertToken(Menu.selected);
+			if (Menu.selectKey(keyCode)) {
+				if (Menu.selectedKey != null) {
+					insertToken(Menu.selectedKey);
 				}
-			} else if (!Menu.isOpen()
+			} else if (!Menu.atRoot()
 					&& (keyCode == -11 || getGameAction(keyCode) == DOWN)) {
-				Menu.open();
+				Menu.goBack();
 			} else if (getGameAction(keyCode) == LEFT) {
 				// Left and right wrap around the ends of the token list.
 				if (cursor > 0) {
@@ -220,9 +220,9 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 					cursor = 0;
 				}
 			} else if (getGameAction(keyCode) == UP) {
-				insertToken(Evaluator.labels[11]);
+				insertToken(Evaluator.tokens[11]);
 			} else if (getGameAction(keyCode) == DOWN) {
-				insertToken(Evaluator.labels[12]);
+				insertToken(Evaluator.tokens[12]);
 			} else if (keyCode == -8) {
 				deleteToken();
 			}
@@ -268,10 +268,10 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 
 	public final void pointerPressed(int x, int y) {
 		if (mode == 0) {
-			if (Menu.handlePointer(x, y, left + 2, top + 2, canvasWidth - 4,
+			if (Menu.selectAt(x, y, left + 2, top + 2, canvasWidth - 4,
 					canvasHeight - 4)) {
-				if (Menu.selected != null) {
-					insertToken(Menu.selected);
+				if (Menu.selectedKey != null) {
+					insertToken(Menu.selectedKey);
 				}
 			}
 		} else {
@@ -282,13 +282,13 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == exitCommand || command == quitCommand) {
-			IxreTor.exit();
+			IxreTor.exitApp();
 		} else if (command == optionsCommand) {
-			IxreTor.optionsScreen.show();
+			IxreTor.options.refresh();
 		} else if (command == historyCommand) {
 			IxreTor.history.show();
 		} else if (command == helpCommand) {
-			IxreTor.helpScreen.show();
+			IxreTor.graphScreen.show();
 		} else if (command == deleteCommand) {
 			if (mode == 0) {
 				deleteToken();
@@ -302,11 +302,11 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 				String token = (String) e.nextElement();
 				// Reference comparison works because tokens are inserted as the label strings
 				// themselves. A diff token wins over a graph token and ends the scan.
-				if (token == Evaluator.labels[29]) {
+				if (token == Evaluator.tokens[29]) {
 					graph = true;
 					GraphPainter.setMode(GraphPainter.NORMAL_MODE);
 				}
-				if (token == Evaluator.labels[30]) {
+				if (token == Evaluator.tokens[30]) {
 					diff = true;
 					GraphPainter.setMode(GraphPainter.DIFF_MODE);
 					break;
@@ -317,7 +317,7 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 				// A plain expression is evaluated, stored in history and cleared. Graph
 				// expressions keep their tokens, so history gets a copy.
 				if (!graph && !diff) {
-					CalcNumber result = Evaluator.result();
+					CalcNumber result = Evaluator.evaluateCurrent();
 					IxreTor.history.add(tokens, result);
 					setTokens(new Vector());
 					redraw();
@@ -384,11 +384,11 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 		}
 		// These labels get a second token inserted after them. The cursor is not advanced, so it
 		// stays between the two tokens.
-		if (token == Evaluator.labels[53]
-				|| token == Evaluator.labels[54]
-				|| token == Evaluator.labels[34]
-				|| token == Evaluator.labels[38]) {
-			tokens.insertElementAt(Evaluator.labels[19], cursor);
+		if (token == Evaluator.tokens[53]
+				|| token == Evaluator.tokens[54]
+				|| token == Evaluator.tokens[34]
+				|| token == Evaluator.tokens[38]) {
+			tokens.insertElementAt(Evaluator.tokens[19], cursor);
 		}
 	}
 

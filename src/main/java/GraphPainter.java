@@ -23,7 +23,7 @@ public final class GraphPainter {
 	public static boolean cancelled;
 
 	static {
-		axisVector.init();
+		axisVector.sin();
 	}
 
 	public static void setMode(int mode) {
@@ -35,29 +35,29 @@ public final class GraphPainter {
 	}
 
 	private static void setupXAxis(CalcNumber value) {
-		value.setMin(CalcMode.minX);
-		value.setSpan(CalcMode.maxX - CalcMode.minX);
-		value.setSize(plotWidth);
-		value.setOffset(originX);
+		value.subtract(CalcMode.xMin);
+		value.divide(CalcMode.xMax - CalcMode.xMin);
+		value.multiply(plotWidth);
+		value.add(originX);
 	}
 
 	/**
 	 * The Y offset uses the bottom edge because screen y grows downward while values grow upward.
 	 */
 	private static void setupYAxis(CalcNumber value) {
-		value.setMin(CalcMode.minY);
-		value.setSpan(CalcMode.maxY - CalcMode.minY);
-		value.setSize(plotHeight);
-		value.rescale();
-		value.setOffset(originY + plotHeight);
+		value.subtract(CalcMode.yMin);
+		value.divide(CalcMode.yMax - CalcMode.yMin);
+		value.multiply(plotHeight);
+		value.negate();
+		value.add(originY + plotHeight);
 	}
 
 	private static void setupYAxisEnd(CalcNumber value) {
-		value.setMin(CalcMode.minZ);
-		value.setSpan(CalcMode.maxZ - CalcMode.minZ);
-		value.setSize(plotHeight);
-		value.rescale();
-		value.setOffset(originY + plotHeight);
+		value.subtract(CalcMode.zMin);
+		value.divide(CalcMode.zMax - CalcMode.zMin);
+		value.multiply(plotHeight);
+		value.negate();
+		value.add(originY + plotHeight);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class GraphPainter {
 	 */
 	private static void transformAxes(CalcNumber x, CalcNumber y, CalcNumber z) {
 		y.multiply(axisVector);
-		y.rescale();
+		y.negate();
 		x.add(y);
 		y.add(z);
 
@@ -103,50 +103,50 @@ public final class GraphPainter {
 		boolean result = true;
 		switch (key) {
 		case '1':
-			CalcMode.minX--;
-			CalcMode.maxX++;
+			CalcMode.xMin--;
+			CalcMode.xMax++;
 			break;
 		case '2':
 			// In 2D the vertical pan moves Y; in the 3D view it moves Z.
 			if (mode == NORMAL_MODE) {
-				CalcMode.minY--;
-				CalcMode.maxY--;
+				CalcMode.yMin--;
+				CalcMode.yMax--;
 			} else {
-				CalcMode.minZ--;
-				CalcMode.maxZ--;
+				CalcMode.zMin--;
+				CalcMode.zMax--;
 			}
 			break;
 		case '3':
-			CalcMode.minY--;
-			CalcMode.maxY++;
+			CalcMode.yMin--;
+			CalcMode.yMax++;
 			break;
 		case '4':
-			CalcMode.minX++;
-			CalcMode.maxX++;
+			CalcMode.xMin++;
+			CalcMode.xMax++;
 			break;
 		case '6':
-			CalcMode.minX--;
-			CalcMode.maxX--;
+			CalcMode.xMin--;
+			CalcMode.xMax--;
 			break;
 		case '7':
-			if (CalcMode.maxX - 2 > CalcMode.minX) {
-				CalcMode.minX++;
-				CalcMode.maxX--;
+			if (CalcMode.xMax - 2 > CalcMode.xMin) {
+				CalcMode.xMin++;
+				CalcMode.xMax--;
 			}
 			break;
 		case '8':
 			if (mode == NORMAL_MODE) {
-				CalcMode.minY++;
-				CalcMode.maxY++;
+				CalcMode.yMin++;
+				CalcMode.yMax++;
 			} else {
-				CalcMode.minZ++;
-				CalcMode.maxZ++;
+				CalcMode.zMin++;
+				CalcMode.zMax++;
 			}
 			break;
 		case '9':
-			if (CalcMode.maxY - 2 > CalcMode.minY) {
-				CalcMode.minY++;
-				CalcMode.maxY--;
+			if (CalcMode.yMax - 2 > CalcMode.yMin) {
+				CalcMode.yMin++;
+				CalcMode.yMax--;
 			}
 			break;
 		default:
@@ -162,7 +162,7 @@ public final class GraphPainter {
 	private static void draw3dAxes() {
 		Graphics g = graphics;
 
-		CalcNumber x = new CalcNumber(CalcMode.minX);
+		CalcNumber x = new CalcNumber(CalcMode.xMin);
 		CalcNumber y = new CalcNumber(CalcNumber.ZERO);
 		CalcNumber z = new CalcNumber(CalcNumber.ZERO);
 		transformAxes(x, y, z);
@@ -170,7 +170,7 @@ public final class GraphPainter {
 		int origin_y = y.toInt();
 
 		// X Axis
-		x.set(CalcMode.maxX);
+		x.set(CalcMode.xMax);
 		y.reset();
 		z.reset();
 		transformAxes(x, y, z);
@@ -179,14 +179,14 @@ public final class GraphPainter {
 
 		// Y axis
 		x.reset();
-		y.set(CalcMode.minY);
+		y.set(CalcMode.yMin);
 		z.reset();
 		transformAxes(x, y, z);
 		int yorig_x = x.toInt();
 		int yorig_y = y.toInt();
 
 		x.reset();
-		y.set(CalcMode.maxY);
+		y.set(CalcMode.yMax);
 		z.reset();
 		transformAxes(x, y, z);
 		int yend_x = x.toInt();
@@ -195,14 +195,14 @@ public final class GraphPainter {
 		// Z axis
 		x.reset();
 		y.reset();
-		z.set(CalcMode.minZ);
+		z.set(CalcMode.zMin);
 		transformAxes(x, y, z);
 		int zorig_x = x.toInt();
 		int zorig_y = y.toInt();
 
 		x.reset();
 		y.reset();
-		z.set(CalcMode.maxZ);
+		z.set(CalcMode.zMax);
 		transformAxes(x, y, z);
 		int zend_x = x.toInt();
 		int zend_y = y.toInt();
@@ -225,7 +225,7 @@ public final class GraphPainter {
 		g.drawLine(zend_x - 3, zend_y + 5, zend_x, zend_y);
 		g.drawLine(zend_x + 3, zend_y + 5, zend_x, zend_y);
 		g.setColor(CalcMode.color(7));
-		if (CalcMode.showLabels[1]) {
+		if (CalcMode.showFlags[1]) {
 			g.drawString("X", xend_x, xend_y, Graphics.RIGHT | Graphics.BOTTOM);
 			g.drawString("Y", yend_x, yend_y, Graphics.RIGHT | Graphics.BOTTOM);
 			g.drawString("Z", zend_x, zend_y, Graphics.TOP | Graphics.LEFT);
@@ -249,19 +249,19 @@ public final class GraphPainter {
 					return;
 				}
 				ax.set(i);
-				ax.setSpan(CalcMode.resolution);
-				ax.setSize(CalcMode.maxX - CalcMode.minX);
-				ax.setOffset(CalcMode.minX);
+				ax.divide(CalcMode.resolution);
+				ax.multiply(CalcMode.xMax - CalcMode.xMin);
+				ax.add(CalcMode.xMin);
 				for (int j = 0; j < CalcMode.resolution; j++) {
 					if (cancelled) {
 						return;
 					}
 					ay.set(j);
-					ay.setSpan(CalcMode.resolution);
-					ay.setSize(CalcMode.maxY - CalcMode.minY);
-					ay.setOffset(CalcMode.minY);
+					ay.divide(CalcMode.resolution);
+					ay.multiply(CalcMode.yMax - CalcMode.yMin);
+					ay.add(CalcMode.yMin);
 
-					CalcNumber az_ = Evaluator.evaluate(ax, ay);
+					CalcNumber az_ = Evaluator.evaluateBinary(ax, ay);
 
 					// az is used as a copy of ax because the projection writes into its first
 					// argument and ax is still needed for the next columns.
@@ -281,7 +281,7 @@ public final class GraphPainter {
 				}
 				// The canvas is repainted after each row so the surface shows up while it is still
 				// being computed.
-				IxreTor.graphCanvas.repaint();
+				IxreTor.menu.repaint();
 			}			
 		} catch (Exception e) {
 		}
@@ -311,10 +311,10 @@ public final class GraphPainter {
 		g.drawLine(zero_x - 3, originY + 5, zero_x, originY);
 		g.drawLine(zero_x + 3, originY + 5, zero_x, originY);
 
-		if (CalcMode.showLabels[0]) {
+		if (CalcMode.showFlags[0]) {
 			// draw grid x
-			for (int i = CalcMode.minX, increment = Math
-					.max((CalcMode.maxX - CalcMode.minX) / 5, 1); i <= CalcMode.maxX; i += increment) {
+			for (int i = CalcMode.xMin, increment = Math
+					.max((CalcMode.xMax - CalcMode.xMin) / 5, 1); i <= CalcMode.xMax; i += increment) {
 				// No tick at zero, since the origin is labelled separately.
 				if (i != 0) {
 					value.set(i);
@@ -328,8 +328,8 @@ public final class GraphPainter {
 			}
 
 			// draw grid y
-			for (int i = CalcMode.minY, increment = Math
-					.max((CalcMode.maxY - CalcMode.minY) / 5, 1); i <= CalcMode.maxY; i += increment) {
+			for (int i = CalcMode.yMin, increment = Math
+					.max((CalcMode.yMax - CalcMode.yMin) / 5, 1); i <= CalcMode.yMax; i += increment) {
 				if (i != 0) {
 					value_y.set(i);
 					String text = value_y.toString();
@@ -341,7 +341,7 @@ public final class GraphPainter {
 				}
 			}
 		}
-		if (CalcMode.showLabels[1]) {
+		if (CalcMode.showFlags[1]) {
 			g.setColor(CalcMode.color(7));
 			g.drawString("0", zero_x, zero_y, Graphics.TOP
 					| Graphics.RIGHT);
@@ -363,13 +363,13 @@ public final class GraphPainter {
 					return;
 				}
 				ax.set(i);
-				ax.setSpan(CalcMode.resolution);
-				ax.setSize(CalcMode.maxX - CalcMode.minX);
-				ax.setOffset(CalcMode.minX);
+				ax.divide(CalcMode.resolution);
+				ax.multiply(CalcMode.xMax - CalcMode.xMin);
+				ax.add(CalcMode.xMin);
 				CalcNumber ay = Evaluator.evaluate(ax);
 				// Undefined points are skipped; the next valid point joins the previous valid one
 				// across the gap.
-				if (ay.isEmpty() || ay.isError()) {
+				if (ay.isUndefined() || ay.isInfinite()) {
 					continue;
 				}
 				setupXAxis(ax);

@@ -67,7 +67,7 @@ public final class HelpScreen extends Form implements CommandListener {
 	 * Any command, including the single accept command, goes back to the graph canvas.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		IxreTor.graphCanvas.show();
+		IxreTor.menu.show();
 	}
 
 }

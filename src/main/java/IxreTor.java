@@ -17,7 +17,7 @@ public class IxreTor extends MIDlet {
     public static Display display;
     public static GraphCanvas menu;
     public static CalcMode options;
-    public static CalculationHistory calcScreen;
+    public static CalculationHistory history;
     public static HelpScreen graphScreen;
 
     /**
@@ -30,7 +30,7 @@ public class IxreTor extends MIDlet {
         display = Display.getDisplay(this);
         menu = new GraphCanvas();
         options = new CalcMode();
-        calcScreen = new CalculationHistory();
+        history = new CalculationHistory();
         graphScreen = new HelpScreen();
         // Runs after CalcMode has opened its record store. Its form fields still show the defaults
         // taken at construction until refresh() copies the loaded values into them.

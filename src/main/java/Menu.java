@@ -184,7 +184,7 @@ public final class Menu {
             int boxY = i / 3 * boxHeight + y;
 
             if (current.children[i].children != null) { // Resalta subcategorías.
-                graphics.setColor(CalcMode.paletteColor(5));
+                graphics.setColor(CalcMode.color(5));
                 graphics.fillRoundRect(boxX, boxY, boxWidth - 2, boxHeight - 2, 5, 5);
                 // Branch boxes get a filled background in palette entry 5 and caption color 9;
                 // leaves use caption color 8.
@@ -192,7 +192,7 @@ public final class Menu {
             } else {
                 color = 8;
             }
-            graphics.setColor(CalcMode.paletteColor(color));
+            graphics.setColor(CalcMode.color(color));
 
             // At the root the key caption is drawn only for slots 9 and 11, whose labels differ
             // from their keys; the other root labels already equal their key digit.
@@ -200,9 +200,9 @@ public final class Menu {
             {
                 graphics.drawString(keys[i], boxX + 1, boxY + boxHeight / 2, Graphics.BASELINE | Graphics.LEFT);
             }
-            graphics.setColor(CalcMode.paletteColor(4));
+            graphics.setColor(CalcMode.color(4));
             graphics.drawRoundRect(boxX, boxY, boxWidth - 2, boxHeight - 2, 5, 5);
-            graphics.setColor(CalcMode.paletteColor(7));
+            graphics.setColor(CalcMode.color(7));
             graphics.drawString(label, boxX + boxWidth / 2, boxY + boxHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
         }
     }

@@ -49,9 +49,9 @@ public final class BinaryOp implements Expression {
                     u.negate();
                     u.subtract(Number.ONE);
                     v.add(u);
-                    v.normalize();
-                    u.normalize();
-                    u.raise(v);
+                    v.factorial();
+                    u.factorial();
+                    u.reverseDivide(v);
 
                     if(isOdd)
                         u.negate();
@@ -61,8 +61,8 @@ public final class BinaryOp implements Expression {
                     System.out.println(v.toString());
                     v.negate();
                     v.add(u);
-                    v.normalize();
-                    u.normalize();
+                    v.factorial();
+                    u.factorial();
                     u.divide(v);
                     System.out.println(u.toString());
                 }
@@ -75,26 +75,26 @@ public final class BinaryOp implements Expression {
                     boolean isOdd = v.isOdd();
                     // tmp keeps v's value, because v is reused as an intermediate.
                     tmp.set(v);
-                    tmp.normalize();
+                    tmp.factorial();
                     u.negate();
                     u.subtract(Number.ONE);
                     v.add(u);
-                    v.normalize();
-                    u.normalize();
+                    v.factorial();
+                    u.factorial();
                     u.multiply(tmp);
-                    u.raise(v);
+                    u.reverseDivide(v);
 
                     if(isOdd)
                         u.negate();
                 }
                 else {
                     tmp.set(v);
-                    tmp.normalize();
+                    tmp.factorial();
                     v.negate();
                     v.add(u);
-                    v.normalize();
+                    v.factorial();
                     v.multiply(tmp);
-                    u.normalize();
+                    u.factorial();
                     u.divide(v);
                 }
                 return u;

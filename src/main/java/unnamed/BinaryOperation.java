@@ -15,8 +15,8 @@ public final class BinaryOperation implements Expression {
 		this.right = right;
 	}
 
-	public final Decimal evaluate() {
-		Decimal a = left.evaluate(), b = right.evaluate();
+	public final Number evaluate() {
+		Number a = left.evaluate(), b = right.evaluate();
 		// The codes are Parser's ADD 2, SUB 3, MUL 4, DIV 5 and POW 7. Any other code returns the
 		// left value unchanged, and every result overwrites a.
 		switch (operation) {

@@ -74,9 +74,9 @@ final public class CalcCanvas extends Canvas implements CommandListener {
         this.setCommandListener(this);
 
         minBound = new Number(45);
-        minBound.setMin();
+        minBound.sin();
         maxBound = new Number(45);
-        maxBound.setMax();
+        maxBound.cos();
 
         // One sample per 7 pixels of width; a 176-pixel canvas gives 25 samples per axis.
         OptionsForm.pointCount = getWidth() / 7;
@@ -90,28 +90,28 @@ final public class CalcCanvas extends Canvas implements CommandListener {
 
     /* Converts an x-coordinate from graph space to screen space. */
     private void placeXAxis(Number x) {
-        x.divide(OptionsForm.minX);
-        x.subtract(OptionsForm.rangeX);
-        x.add(displayWidth);
-        x.multiply(0);
+        x.subtract(OptionsForm.minX);
+        x.divide(OptionsForm.rangeX);
+        x.multiply(displayWidth);
+        x.add(0);
     }
 
     /* Converts a y-coordinate from graph space to screen space. */
     private void placeYAxis(Number y) {
-        y.divide(OptionsForm.minY);
-        y.subtract(OptionsForm.rangeY);
-        y.add(gridHeight);
+        y.subtract(OptionsForm.minY);
+        y.divide(OptionsForm.rangeY);
+        y.multiply(gridHeight);
         y.negate();
-        y.multiply(gridHeight + 0 + panelHeight);
+        y.add(gridHeight + 0 + panelHeight);
     }
 
     /* Converts a z-coordinate from graph space to a screen y-coordinate. */
     private void placeYRange(Number y) {
-        y.divide(OptionsForm.minZ);
-        y.subtract(OptionsForm.maxZ - OptionsForm.minZ);
-        y.add(gridHeight);
+        y.subtract(OptionsForm.minZ);
+        y.divide(OptionsForm.maxZ - OptionsForm.minZ);
+        y.multiply(gridHeight);
         y.negate();
-        y.multiply(gridHeight + 0 + panelHeight);
+        y.add(gridHeight + 0 + panelHeight);
     }
 
     /**
@@ -190,15 +190,15 @@ final public class CalcCanvas extends Canvas implements CommandListener {
 
             for(int i = 0; i < OptionsForm.pointCount; i++) {
                 x.set(i);
-                x.subtract(OptionsForm.pointCount);
-                x.add(OptionsForm.rangeX);
-                x.multiply(OptionsForm.minX);
+                x.divide(OptionsForm.pointCount);
+                x.multiply(OptionsForm.rangeX);
+                x.add(OptionsForm.minX);
 
                 for(int j = 0; j< OptionsForm.pointCount; j++) {
                     y.set(j);
-                    y.subtract(OptionsForm.pointCount);
-                    y.add(OptionsForm.rangeY);
-                    y.multiply(OptionsForm.minY);
+                    y.divide(OptionsForm.pointCount);
+                    y.multiply(OptionsForm.rangeY);
+                    y.add(OptionsForm.minY);
 
                     computeSegment(x,
                                    y,
@@ -266,9 +266,9 @@ final public class CalcCanvas extends Canvas implements CommandListener {
             // Uses <=, so a curve takes pointCount + 1 samples.
             for(int i = 0; i <= OptionsForm.pointCount; i++) {
                 x.set(i);
-                x.subtract(OptionsForm.pointCount);
-                x.add(OptionsForm.rangeX);
-                x.multiply(OptionsForm.minX);
+                x.divide(OptionsForm.pointCount);
+                x.multiply(OptionsForm.rangeX);
+                x.add(OptionsForm.minX);
 
                 ytmp = Parser.evaluateX(x);
                 // Undefined or infinite samples are skipped without touching xprev and yprev2, so

@@ -53,7 +53,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	{ "+", "-", "*", "/", "^",
 	"(", ")", "sqrt(", "PI",
 	"next", "e", "ANS" },
-	{ "sin(", "cos(", "tan(", "asin(", "acos(", "atan(", "fac(", "lg(", "ln(", "next", "x", "y" } };
+	{ "sin(", "cos(", "tan(", "asin(", "acos(", "atan(", "fac(", "log10(", "ln(", "next", "x", "y" } };
 	
 	/** About quotes */
 	private static final String[] quotes = {
@@ -65,7 +65,7 @@ public final class Calculator extends Canvas implements CommandListener {
 			"Leopold Kronecker" };
 	
 	/** Cached values for 45 degrees */
-	private Decimal sin45 = null, cos45 = null;
+	private Number sin45 = null, cos45 = null;
 	
 	public Calculator(IxreTor midlet) {
 		this.midlet = midlet;
@@ -83,10 +83,10 @@ public final class Calculator extends Canvas implements CommandListener {
 		setCommandListener(this);
 		
 		// Used for coordinate system transforms in plotting
-		sin45 = new Decimal(45);
+		sin45 = new Number(45);
 		// Cached once so plotting does not recompute them for every projected point.
 		sin45.sin();
-		cos45 = new Decimal(45);
+		cos45 = new Number(45);
 		cos45.cos();
 		// The grid scales with the screen. A 176-pixel-wide canvas gives 176/7 = 25, so
 		// drawSurface evaluates 25 x 25 points and drawZeroCurve takes 626 samples.
@@ -94,7 +94,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	}
 	
 	/** <code>xPixel := (element - this.xMin)*this.width/this.xRange</code> */
-	private void toPixelX(Decimal element) {
+	private void toPixelX(Number element) {
 		// Order matters: shift, then scale. With xMin -5, xRange 10 and width 176, x = 0 maps to
 		// 5/10*176 = 88.
 		element.subtract(xMin);
@@ -104,7 +104,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	}
 	
 	/** <code>yPixel := this.height - (element - this.yMin)*this.height/this.yRange</code> */
-	private void toPixelY(Decimal element) {
+	private void toPixelY(Number element) {
 		// Screen y grows downward, so the scaled value is negated and then shifted below the
 		// header. With yMin -5, yRange 10, plotHeight 200 and headerHeight 20, y = 0 maps to -100
 		// + 220 = 120.
@@ -116,7 +116,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	}
 	
 	/** <code>element := xValue - cos45*yValue</code> */
-	private void rotateX(Decimal xValue, Decimal yValue, Decimal element) {
+	private void rotateX(Number xValue, Number yValue, Number element) {
 		// Each unit of y moves the point left by cos45, so the y axis is drawn as a diagonal.
 		element.set(cos45);
 		element.multiply(yValue);
@@ -125,7 +125,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	}
 	
 	/** <code>element := zValue - sin45*yValue</code> */
-	private void rotateY(Decimal yValue, Decimal zValue, Decimal element) {
+	private void rotateY(Number yValue, Number zValue, Number element) {
 		// Each unit of y also lowers the point by sin45; z passes straight to the vertical.
 		element.set(sin45);
 		element.multiply(yValue);
@@ -134,7 +134,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	}
 	
 	/** Projects a 3D point onto the drawing plane (before pixel scaling). */
-	private void projectPoint(Decimal xValue, Decimal yValue, Decimal zValue, Decimal xPixel, Decimal yPixel) {
+	private void projectPoint(Number xValue, Number yValue, Number zValue, Number xPixel, Number yPixel) {
 		// The outputs must be objects distinct from the inputs, because rotateX overwrites xPixel
 		// before it reads yValue and xValue.
 		rotateX(xValue, yValue, xPixel);
@@ -146,16 +146,16 @@ public final class Calculator extends Canvas implements CommandListener {
 	 * drawn.
 	 */
 	private void drawSegment(Graphics g, int a1, int a2, int a3, int b1, int b2, int b3) {
-		Decimal p1 = new Decimal(), p2 = new Decimal();
-		Decimal h1 = new Decimal(), h2 = new Decimal();
-		Decimal ep1 = new Decimal(a1), ep2 = new Decimal(a2), ep3 = new Decimal(a3);
+		Number p1 = new Number(), p2 = new Number();
+		Number h1 = new Number(), h2 = new Number();
+		Number ep1 = new Number(a1), ep2 = new Number(a2), ep3 = new Number(a3);
 		
 		projectPoint(ep1, ep2, ep3, p1, h1);
 		
 		toPixelX(p1);
 		toPixelY(h1); 
 		
-		Decimal ba1 = new Decimal(b1), ba2 = new Decimal(b2), ba3 = new Decimal(b3);
+		Number ba1 = new Number(b1), ba2 = new Number(b2), ba3 = new Number(b3);
 
 		projectPoint(ba1, ba2, ba3, p2, h2);
 
@@ -178,9 +178,9 @@ public final class Calculator extends Canvas implements CommandListener {
 		// y nodes.
 		g.setColor(0x7f7fff);
 		Enumeration tokenEnumeration = tokens.elements();
-		Parser zParser = new Parser(tokenEnumeration, lastAnswer());
-		Decimal m = new Decimal(), n = new Decimal();
-		Decimal xP = new Decimal(), yP = new Decimal();
+		Parser.parse(tokenEnumeration);
+		Number m = new Number(), n = new Number();
+		Number xP = new Number(), yP = new Number();
 		// Slot j remembers the pixel of point (i-1, j), so each new row can be joined to the
 		// previous one.
 		int xPrevious[] = new int[gridSize];
@@ -198,7 +198,7 @@ public final class Calculator extends Canvas implements CommandListener {
 				n.add(yMin);
 				// evaluateAt stores m and n themselves as the x and y values, so they change only
 				// between evaluations.
-				projectPoint(m, n, zParser.evaluateAt(m, n) , xP, yP);
+				projectPoint(m, n, Parser.evaluateXY(m, n) , xP, yP);
 				toPixelX(xP);
 				toPixelY(yP);
 				// The first row has no earlier row to connect to.
@@ -218,7 +218,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	
 	/** Draws a grid over the plotting area. */
 	private void drawGrid(Graphics g) {
-		Decimal e = new Decimal();
+		Number e = new Number();
 		int originX = 0;
 		int originY = 0;
 
@@ -256,9 +256,9 @@ public final class Calculator extends Canvas implements CommandListener {
 	private void drawZeroCurve(Graphics g) throws Exception {
 		g.setColor(0x7f7fff);
 		Enumeration e = tokens.elements();
-		Parser yParser = new Parser(e, lastAnswer());
-		Decimal x = new Decimal();
-		Decimal y;
+		Parser.parse(e);
+		Number x = new Number();
+		Number y;
 		
 		int xPrevious = 0;
 		int yPrevious = 0;
@@ -270,10 +270,10 @@ public final class Calculator extends Canvas implements CommandListener {
 			x.divide(gridSize*gridSize);
 			x.multiply(xRange);
 			x.add(xMin);
-			y = yParser.evaluateAtX(x);
+			y = Parser.evaluateX(x);
 			// Undefined points are skipped without resetting the previous point, so the next valid
 			// point joins the last valid one.
-			if ( y.isNaN() || y.isInfinite() ) continue;
+			if ( y.isUndefined() || y.isInfinite() ) continue;
 			toPixelX(x);
 			toPixelY(y);
 			// Pixel (0, 0) serves as the marker for no previous point.
@@ -289,7 +289,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	private void drawEntry(Graphics g) {
 		g.setColor(0xffa500);
 		g.fillRoundRect(0, 0, width, headerHeight, 5, 5);
-		g.setColor(Graphics.BLACK);
+		g.setColor(0x000000);
 		g.drawRoundRect(0, 0, width, headerHeight, 5, 5);
 		int x = 0 + 2;
 		int y = 0 + 2;
@@ -299,7 +299,7 @@ public final class Calculator extends Canvas implements CommandListener {
 				String cursor = "|";
 				g.setColor(0xffffff);
 				g.drawString(cursor, x, y, Graphics.TOP | Graphics.LEFT);
-				g.setColor(Graphics.BLACK);
+				g.setColor(0x000000);
 				x += g.getFont().stringWidth(cursor);
 			}
 			if ( i < tokens.size() ) {
@@ -321,7 +321,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	 * @param g Graphics to use. 
 	 */
 	public final void paint(Graphics g) {
-		g.setColor(Graphics.BLACK);
+		g.setColor(0x000000);
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		String text = getExpression();
@@ -336,7 +336,7 @@ public final class Calculator extends Canvas implements CommandListener {
 		
 		g.setColor(0xffffe0);
 		g.fillRoundRect(0, 0 + headerHeight, width, plotHeight, 5, 5);
-		g.setColor(Graphics.BLACK);
+		g.setColor(0x000000);
 		g.drawRoundRect(0, 0 + headerHeight, width, plotHeight, 5, 5);
 		
 		// When the expression text is exactly "70PI", the quotes and image replace the page. A
@@ -553,8 +553,8 @@ public final class Calculator extends Canvas implements CommandListener {
 					page = keyLabels.length;
 					repaint();
 				} else {
-					Parser parser = null;
-					Decimal value = (parser = new Parser(tokens.elements(), lastAnswer())).getResult();
+					Parser.parse(tokens.elements());
+					Number value = Parser.evaluate();
 					// The value is inserted first so the expression ends up in front of it at
 					// index 0.
 					results.insertElementAt(value.toString(), 0);
@@ -577,11 +577,11 @@ public final class Calculator extends Canvas implements CommandListener {
 	/**
 	 * ANS is the value of the newest pair, at index 1. With no results it is zero.
 	 */
-	private Decimal lastAnswer() {
+	private Number lastAnswer() {
 		if ( results.size() >= 2 ) {
-			return new Decimal((String)results.elementAt(1));
+			return new Number((String)results.elementAt(1));
 		} else {
-			return Decimal.ZERO;
+			return Number.ZERO;
 		}
 	}
 

@@ -6,8 +6,8 @@ package unnamed;
 public abstract interface Expression {
 	
 	/**
-	 * Implementations return a new Decimal, which callers may change in place.
+	 * Implementations return a new Number, which callers may change in place.
 	 */
-	public abstract Decimal evaluate();
+	public abstract Number evaluate();
 	
 }

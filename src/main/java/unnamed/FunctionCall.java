@@ -12,10 +12,10 @@ public final class FunctionCall implements Expression {
 		this.name = name;
 	}
 	
-	public final Decimal evaluate() {
+	public final Number evaluate() {
 		// Names keep the trailing "(" of the keypad labels, and an unmatched name returns the
 		// argument unchanged. The result is computed in place on the argument's new value.
-		Decimal value = argument.evaluate();
+		Number value = argument.evaluate();
 		if ( name.equals("sqrt(") ) {
 			value.sqrt();
 		} else if ( name.equals("sin(") ) {

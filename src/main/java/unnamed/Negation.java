@@ -9,10 +9,10 @@ public final class Negation implements Expression {
 		operand = op;
 	}
 	
-	public final Decimal evaluate() {
-		// Negates the operand's result in place. Each evaluate shown here returns a new Decimal,
+	public final Number evaluate() {
+		// Negates the operand's result in place. Each evaluate shown here returns a new Number,
 		// so the tree is left unchanged.
-		Decimal value = null;
+		Number value = null;
 		(value = operand.evaluate()).negate();
 		return value;
 	}

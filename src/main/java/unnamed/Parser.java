@@ -276,7 +276,7 @@ class Parser
             case 23: // ANS
                 advance();
                 // ANS is read once while parsing, not on each evaluation.
-                operandStack.push(new Constant(IxreTor.engine.getAnswer()));
+                operandStack.push(new Constant(IxreTor.engine.latestResult()));
                 break;
             case 24: // sqrt
             case 25: // log10

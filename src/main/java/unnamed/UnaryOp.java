@@ -15,11 +15,11 @@ class UnaryOp
         // unchanged.
         if(OptionsForm.trigMode==1){
             n.multiply(Number.PI);
-            n.divideInt(180);
+            n.divide(180);
         }
         else if(OptionsForm.trigMode==2){
             n.multiply(Number.PI);
-            n.divideInt(200);
+            n.divide(200);
         }
         return n;
     }
@@ -28,11 +28,11 @@ class UnaryOp
         // Inverse of fromAngleMode, applied after asin, acos, atan: asin(1) = PI/2 gives 90 in
         // degree mode.
         if(OptionsForm.trigMode==1){
-            n.multiplyInt(180);
+            n.multiply(180);
             n.divide(Number.PI);
         }
         else if(OptionsForm.trigMode==2){
-            n.multiplyInt(200);
+            n.multiply(200);
             n.divide(Number.PI);
         }
         return n;

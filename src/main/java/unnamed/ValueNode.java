@@ -6,36 +6,36 @@ public final class ValueNode implements Expression {
 	/**
 	 * The x and y nodes are shared by every parser, so all trees read the same variables.
 	 */
-	private static ValueNode xNode = new ValueNode(Decimal.ZERO);
+	private static ValueNode xNode = new ValueNode(Number.ZERO);
 	
 	public static ValueNode getXNode() { return xNode; }
 	
-	public static void setXValue(Decimal a) {
+	public static void setXValue(Number a) {
 		// null is ignored and the previous value is kept.
 		if ( a != null ) {
 			xNode.value = a;
 		}
 	}
 	
-	private static ValueNode yNode = new ValueNode(Decimal.ZERO);
+	private static ValueNode yNode = new ValueNode(Number.ZERO);
 	
 	public static ValueNode getYNode() { return yNode; }
 	
-	public static void setYValue(Decimal a) {
+	public static void setYValue(Number a) {
 		if ( a != null ) {
 			yNode.value = a;
 		}
 	}
 	
-	public Decimal value;
+	public Number value;
 	
-	public ValueNode(Decimal value) {
+	public ValueNode(Number value) {
 		this.value = value;
 	}
 	
-	public final Decimal evaluate() {
-		// Returns a new Decimal so in-place operations above do not alter the stored value.
-		return new Decimal(this.value);
+	public final Number evaluate() {
+		// Returns a new Number so in-place operations above do not alter the stored value.
+		return new Number(this.value);
 	}
 	
 }
