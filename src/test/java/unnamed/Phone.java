@@ -45,8 +45,8 @@ public final class Phone {
         return display.getCurrent();
     }
 
-    /** The command with this label that the screen shows now; fails when it shows none. */
-    public static Command command(Displayable screen, String label) throws Exception {
+    /** The command with this label that the screen shows now, or null. */
+    private static Command find(Displayable screen, String label) throws Exception {
         Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
         getCommands.setAccessible(true);
         Vector commands = (Vector) getCommands.invoke(screen);
@@ -56,7 +56,16 @@ public final class Phone {
                 return c;
             }
         }
-        throw new AssertionError(screen + " shows no command " + label);
+        return null;
+    }
+
+    /** The command with this label that the screen shows now; fails when it shows none. */
+    public static Command command(Displayable screen, String label) throws Exception {
+        Command c = find(screen, label);
+        if (c == null) {
+            throw new AssertionError(screen + " shows no command " + label);
+        }
+        return c;
     }
 
     /** Presses a soft key of a screen that listens to its own commands. */
@@ -65,12 +74,7 @@ public final class Phone {
     }
 
     public static boolean shows(Displayable screen, String label) throws Exception {
-        try {
-            command(screen, label);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
+        return find(screen, label) != null;
     }
 
     /** How many pixels of the image's area x0 <= x < x1, y0 <= y < y1 have this colour. */
