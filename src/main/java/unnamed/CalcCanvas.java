@@ -458,9 +458,10 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                         cursor = 0;
                 }
                 else if(getGameAction(keyCode) == Canvas.UP) {
-                    // Recall replaces entries with a copy from the history and swaps Exit and
-                    // Clear to match.
+                    // Recall replaces entries with a copy from the history, puts the cursor at its
+                    // start and swaps Exit and Clear to match.
                     entries = IxreTor.engine.previous();
+                    cursor = 0;
 
                     if(entries.size() == 0) {
                         this.removeCommand(clearCommand);
@@ -473,6 +474,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                 }
                 else if(getGameAction(keyCode) == Canvas.DOWN) {
                     entries = IxreTor.engine.next();
+                    cursor = 0;
                     if(entries.size() == 0) {
                         this.removeCommand(clearCommand);
                         this.addCommand(exitCommand);

@@ -126,6 +126,13 @@ public class IxreTorTest {
         type("9");
         Phone.press(IxreTor.screen, "Clear");
         assertTrue(Phone.shows(IxreTor.screen, "Exit"));
+
+        calc("7");
+        type("1234");
+        key(game(Canvas.DOWN));       // recalls 7, shorter than the cursor
+        type("5");                    // 5|7
+        assertEquals("57", calc(""));
+        assertEquals("57", IxreTor.engine.entryText(0));
     }
 
     @Test
