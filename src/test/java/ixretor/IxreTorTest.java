@@ -70,6 +70,7 @@ public class IxreTorTest {
     }
 
     static Image screen() {
+        IxreTor.screen.serviceRepaints();     // the event thread's paint shares Parser's state
         Image image = Image.createImage(IxreTor.screen.getWidth(), IxreTor.screen.getHeight());
         IxreTor.screen.paint(image.getGraphics());
         return image;
