@@ -153,15 +153,20 @@ public final class CalcMode extends Form implements CommandListener {
      * Convierte texto a entero; el prefijo '00' indica signo negativo.
      *  
      * @param string Cadena a convertir.
+     * @param previous Valor que se conserva si la cadena no es un número.
      * 
      * @return El valor entero.
     */
-    private static int parseSigned(String string) {
+    private static int parseSigned(String string, int previous) {
         // The form hint asks for '00' in place of a minus sign: "005" parses to 5 and is returned
-        // as -5, while "00" stays 0. Empty or non-numeric text makes Integer.parseInt throw
-        // NumberFormatException, which reaches the caller.
-        int number = Integer.parseInt(string);
-        return string.length() > 1 && string.startsWith("00") ? -number : number;
+        // as -5, while "00" stays 0. Empty or non-numeric text, such as a cleared field, keeps
+        // the previous value.
+        try {
+            int number = Integer.parseInt(string);
+            return string.length() > 1 && string.startsWith("00") ? -number : number;
+        } catch (NumberFormatException e) {
+            return previous;
+        }
     }
 
     /**
@@ -175,13 +180,14 @@ public final class CalcMode extends Form implements CommandListener {
             // Values are committed only on accept; cancel goes straight to clearing the cache and
             // returning to the menu.
             angleMode = angleChoice.getSelectedIndex();
-            resolution = Integer.parseInt(pointsField.getString());
-            xMin = parseSigned(xMinField.getString());
-            xMax = parseSigned(xMaxField.getString());
-            yMin = parseSigned(yMinField.getString());
-            yMax = parseSigned(yMaxField.getString());
-            zMin = parseSigned(zMinField.getString());
-            zMax = parseSigned(zMaxField.getString());
+            // The point count has two characters at most, so the '00' sign rule cannot change it.
+            resolution = parseSigned(pointsField.getString(), resolution);
+            xMin = parseSigned(xMinField.getString(), xMin);
+            xMax = parseSigned(xMaxField.getString(), xMax);
+            yMin = parseSigned(yMinField.getString(), yMin);
+            yMax = parseSigned(yMaxField.getString(), yMax);
+            zMin = parseSigned(zMinField.getString(), zMin);
+            zMax = parseSigned(zMaxField.getString(), zMax);
             // Writes the two check states straight into the showFlags array.
             displayChoice.getSelectedFlags(showFlags);
             interfaceIndex = interfaceChoice.getSelectedIndex();

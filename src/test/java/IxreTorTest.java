@@ -256,10 +256,12 @@ public class IxreTorTest {
         ((TextField) form.get(3)).setString("3");
         ((TextField) form.get(4)).setString("002");
         ((TextField) form.get(7)).setString("00");
+        ((TextField) form.get(5)).setString("");         // a cleared field keeps its value
         ((ChoiceGroup) form.get(10)).setSelectedIndex(1, true);
         Phone.press(form, "Aceptar");
         settle();
         assertSame(IxreTor.menu, Phone.current(IxreTor.display));
+        assertEquals(-5, CalcMode.yMin);
         assertEquals(-2, CalcMode.xMin);
         assertEquals(3, CalcMode.xMax);
         assertEquals(0, CalcMode.zMin);

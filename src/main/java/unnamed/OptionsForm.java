@@ -140,11 +140,18 @@ public final class OptionsForm
         IxreTor.display.setCurrent(this);
     }
 
-    // A leading "00" marks a negative value.
-    private static int parseBound(String str)
+    // A leading "00" marks a negative value; text that is no number, such as a cleared field,
+    // keeps the previous value.
+    private static int parseBound(String str, int previous)
     {
         // "0012" parses to 12 and becomes -12; a lone "0" stays 0.
-        int p = Integer.parseInt(str);
+        int p;
+        try {
+            p = Integer.parseInt(str);
+        }
+        catch (NumberFormatException ex) {
+            return previous;
+        }
         if(str.length() > 1 && str.startsWith("00"))
         {
             return -p;
@@ -160,13 +167,14 @@ public final class OptionsForm
             // Cancel skips straight to showScreen, leaving the stored values and the record
             // untouched.
             trigMode=trigChoice.getSelectedIndex();
-            pointCount=Integer.parseInt(pointCountField.getString());
-            minX=parseBound(minXField.getString());
-            maxX=parseBound(maxXField.getString());
-            minY=parseBound(minYField.getString());
-            maxY=parseBound(maxYField.getString());
-            minZ=parseBound(minZField.getString());
-            maxZ=parseBound(maxZField.getString());
+            // Two characters at most, so the "00" sign rule cannot change the point count.
+            pointCount=parseBound(pointCountField.getString(),pointCount);
+            minX=parseBound(minXField.getString(),minX);
+            maxX=parseBound(maxXField.getString(),maxX);
+            minY=parseBound(minYField.getString(),minY);
+            maxY=parseBound(maxYField.getString(),maxY);
+            minZ=parseBound(minZField.getString(),minZ);
+            maxZ=parseBound(maxZField.getString(),maxZ);
             // Reversed bounds are swapped, e.g. min 5, max -5 becomes -5..5, so min <= max and the
             // spans below are never negative.
             if(minX>maxX){

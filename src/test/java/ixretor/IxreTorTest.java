@@ -230,8 +230,10 @@ public class IxreTorTest {
         ((TextField) form.get(3)).setString("3");
         ((TextField) form.get(4)).setString("002");
         ((TextField) form.get(9)).setString("00");
+        ((TextField) form.get(6)).setString("");         // a cleared field keeps its value
         Phone.press(form, "Ok");
         assertSame(IxreTor.screen, Phone.current(IxreTor.display));
+        assertEquals(-5, OptionsForm.minY);
         assertEquals(-2, OptionsForm.minX);
         assertEquals(3, OptionsForm.maxX);
         assertEquals(5, OptionsForm.rangeX);
