@@ -258,8 +258,11 @@ public final class Evaluator {
         // Loads the first token so every parse method can start by inspecting currentCode.
         advance();
         parseAddSub();
-        // After parseAddSub returns, the stack holds only this root. Any tokens after the
-        // top-level sum, such as a stray ')', are left unread.
+        // After parseAddSub returns, the stack holds only this root. Tokens left after the
+        // top-level sum, such as a stray ')', are refused rather than dropped.
+        if (currentCode != NONE) {
+            throw new Exception("Se esperaba el final");
+        }
         currentNode = (ExpressionNode) nodeStack.pop();
     }
 

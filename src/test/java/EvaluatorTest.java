@@ -129,7 +129,7 @@ public class EvaluatorTest {
 
     @Test
     public void unfinishedOrUnknownInputIsRefused() throws Exception {
-        String[][] bad = {{}, {"."}, {"1", "+"}, {new String("1")}};
+        String[][] bad = {{}, {"."}, {"1", "+"}, {new String("1")}, {"1", ")", "2"}};
         for (int i = 0; i < bad.length; i++) {
             try {
                 parse(bad[i]);

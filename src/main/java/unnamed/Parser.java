@@ -91,6 +91,10 @@ class Parser
 
         advance();
         parseSum();
+        // A stray ')' or ';' would end the sum early and leave the rest unread.
+        if(current_token_code!=100){
+            throw new Exception("Expect end of input");
+        }
         result=(Expression)operandStack.pop();
     }
 

@@ -87,7 +87,7 @@ public class ParserTest {
 
     @Test
     public void unfinishedOrUnknownInputIsRefused() throws Exception {
-        String[][] bad = {{}, {"."}, {"1", "+"}, {"lg("}};
+        String[][] bad = {{}, {"."}, {"1", "+"}, {"lg("}, {"1", ")", "2"}};
         for (int i = 0; i < bad.length; i++) {
             try {
                 parse(bad[i]);
