@@ -247,14 +247,15 @@ public final class Menu {
      * @return Verdadero si la selección funciona.
      */
     public static boolean selectAt(int x, int y, int canvasX, int canvasY, int width, int height) {
-        // Uses no +1, unlike paint; the tapped column and row come from integer division. With a
-        // 240×320 area at the origin, a tap at (170, 100) gives column 2, row 1, index 5.
-        int boxWidth = width / 3;
-        int boxHeight = height / 4;
+        // The boxes are sized as in paint, so a tap selects the box drawn under it. With a 240×320
+        // area at the origin, a tap at (170, 100) gives column 2, row 1, index 5. A tap right of
+        // the third column selects nothing rather than a box of the next row.
+        int boxWidth = width / 3 + 1;
+        int boxHeight = height / 4 + 1;
         int column = (x - canvasX) / boxWidth;
         int row = (y - canvasY) / boxHeight;
         int i = column + row * 3;
-        return select(i);
+        return column < 3 && select(i);
     }
 
     /**

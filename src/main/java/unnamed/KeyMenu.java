@@ -173,7 +173,8 @@ public final class KeyMenu {
         int index = (x - offX) / w +
            3 * ((y - offY) / h);
 
-        return select(index);
+        // A tap in the pixels right of the third column, left over by the division, hits no key.
+        return (x - offX) / w < 3 && select(index);
     }
 
     public static boolean pressKey(int keyCode) {
