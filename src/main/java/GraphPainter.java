@@ -262,6 +262,12 @@ public final class GraphPainter {
 					ay.add(CalcMode.yMin);
 
 					CalcNumber az_ = Evaluator.evaluateBinary(ax, ay);
+					// An undefined point is left out, as in the curve: it is marked in lastx, and no
+					// line joins it to its neighbours.
+					if (az_.isUndefined() || az_.isInfinite()) {
+						lastx[j] = Integer.MIN_VALUE;
+						continue;
+					}
 
 					// az is used as a copy of ax because the projection writes into its first
 					// argument and ax is still needed for the next columns.
@@ -270,10 +276,10 @@ public final class GraphPainter {
 
 					int new_x = az.toInt();
 					int new_y = ay.toInt();
-					if (i > 0) {
+					if (i > 0 && lastx[j] != Integer.MIN_VALUE) {
 						g.drawLine(lastx[j], lasty[j], new_x, new_y);
 					}
-					if (j > 0) {
+					if (j > 0 && lastx[j - 1] != Integer.MIN_VALUE) {
 						g.drawLine(lastx[j - 1], lasty[j - 1], new_x, new_y);
 					}
 					lastx[j] = new_x;

@@ -230,6 +230,11 @@ public class IxreTorTest {
         assertEquals(-5, CalcMode.yMin);
         key(game(Canvas.DOWN));
         assertEquals(-5, CalcMode.zMin);
+
+        IxreTor.menu.setTokens(new Vector());
+        choose("*92*72*1*73", 0);                      // sqrt(x+y, undefined where x+y < 0
+        assertEquals("no line to the top", 0, Phone.count(screen(), CURVE, 0, 0, 176, 10));
+        assertTrue(lower(CURVE) > 100);
     }
 
     @Test

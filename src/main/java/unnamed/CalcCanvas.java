@@ -206,8 +206,15 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                                    xprev,
                                    yprev);
 
+                    // An undefined or infinite z leaves yprev so too. Such a point is left out, as
+                    // in drawCurve: it is marked in the memo, and no line joins it to its neighbours.
+                    if(yprev.isUndefined() || yprev.isInfinite()) {
+                        memoZX[j] = Integer.MIN_VALUE;
+                        continue;
+                    }
+
                     // Row 0 has no previous row to join.
-                    if(i > 0)
+                    if(i > 0 && memoZX[j] != Integer.MIN_VALUE)
                         g.drawLine(memoZX[j], memoZY[j], xprev.toInt(), yprev.toInt());
 
                     // The memo is overwritten only after the link above, because memo[j] still
@@ -216,7 +223,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                     memoZY[j] = yprev.toInt();
 
                     // previous value is still on the same row?
-                    if(j > 0) {
+                    if(j > 0 && memoZX[j-1] != Integer.MIN_VALUE) {
                         // memo[j-1] already holds this row's point, since it was written on the
                         // previous j iteration.
                         g.drawLine(memoZX[j-1], memoZY[j-1], memoZX[j], memoZY[j]);

@@ -201,15 +201,21 @@ public final class Calculator extends Canvas implements CommandListener {
 				projectPoint(m, n, Parser.evaluateXY(m, n) , xP, yP);
 				toPixelX(xP);
 				toPixelY(yP);
+				// An undefined or infinite z leaves yP so too. Such a point is left out, as in
+				// drawZeroCurve: it is marked in xPrevious, and no line joins it to its neighbours.
+				if ( yP.isUndefined() || yP.isInfinite() ) {
+					xPrevious[j] = Integer.MIN_VALUE;
+					continue;
+				}
 				// The first row has no earlier row to connect to.
-				if ( i > 0 ) {
+				if ( i > 0 && xPrevious[j] != Integer.MIN_VALUE ) {
 					g.drawLine(xPrevious[j], yPrevious[j], xP.toInt(), yP.toInt());
 				}
 				// This is stored before the j > 0 line below. That line reads slot j as the
 				// current point and slot j-1 as its neighbour in this row.
 				xPrevious[j] = xP.toInt();
 				yPrevious[j] = yP.toInt();
-				if ( j > 0 ) {
+				if ( j > 0 && xPrevious[j-1] != Integer.MIN_VALUE ) {
 					g.drawLine(xPrevious[j-1], yPrevious[j-1], xPrevious[j], yPrevious[j]);
 				}
 			}

@@ -216,6 +216,15 @@ public class IxreTorTest {
         assertTrue(Phone.count(plot, CURVE, 0, 0, 176, 176) > 100);
         assertTrue("the X axis", Phone.count(plot, 0xFF0000, 0, 0, 176, 176) > 0);
         assertTrue("the Y axis", Phone.count(plot, 0x00FF00, 0, 0, 176, 176) > 0);
+
+        key('*');
+        Phone.press(IxreTor.screen, "Clear");
+        Phone.press(IxreTor.screen, "Clear");
+        Phone.press(IxreTor.screen, "Clear");
+        type("**2*8*1*9");            // sqrt(x+y, undefined where x+y < 0
+        Phone.press(IxreTor.screen, "Calc");
+        assertEquals("no line to the top", 0, Phone.count(screen(), CURVE, 0, 0, 176, 10));
+        assertTrue(grid(CURVE) > 100);
     }
 
     @Test
