@@ -1,6 +1,8 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -332,6 +334,8 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 					IxreTor.display.setCurrent(modeList);
 				}
 			} catch (Exception e) {
+				// The parse error is shown over the editor, which keeps the tokens for mending.
+				IxreTor.display.setCurrent(new Alert("Error", e.getMessage(), null, AlertType.ERROR));
 			}
 		} else if (command == List.SELECT_COMMAND) {
 			switch (modeList.getSelectedIndex()) {

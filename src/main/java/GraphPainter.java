@@ -290,6 +290,8 @@ public final class GraphPainter {
 				IxreTor.menu.repaint();
 			}			
 		} catch (Exception e) {
+			// A failed plot says so instead of passing for a finished one.
+			g.drawString("Error", originX, originY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -389,6 +391,7 @@ public final class GraphPainter {
 				lasty = ay.toInt();
 			}
 		} catch (Exception e) {
+			g.drawString("Error", originX, originY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

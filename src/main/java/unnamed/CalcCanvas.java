@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -174,8 +176,8 @@ final public class CalcCanvas extends Canvas implements CommandListener {
         g.setColor(127, 127, 255);
 
         try {
-            // Any exception from parsing or evaluation ends the plot, and segments already drawn
-            // stay on screen.
+            // Any exception from parsing or evaluation ends the plot; segments already drawn stay
+            // on screen, under the word "Error".
             Parser.parse(entries.elements());
 
             Number x = new Number(), y = new Number();
@@ -232,6 +234,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                 
             }
         } catch(Exception e) {
+            g.drawString("Error", 2, panelHeight + 2, Graphics.LEFT | Graphics.TOP);
             return;
         }
     }
@@ -297,6 +300,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                 }
             }
         } catch(Exception e) {
+            g.drawString("Error", 2, panelHeight + 2, Graphics.LEFT | Graphics.TOP);
             return;
         }
     }
@@ -585,8 +589,8 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                 }
             }
 
-            // On an exception, entries and the chosen mode stay as they are and nothing is
-            // reported.
+            // On an exception, entries and the chosen mode stay as they are and the error is shown
+            // in an alert.
             try {
                 if(mode == MODE_TEXT) {
                     Parser.parse(entries.elements());
@@ -614,6 +618,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                 }
             }
             catch(Exception e) {
+                IxreTor.display.setCurrent(new Alert("Error", e.getMessage(), null, AlertType.ERROR));
             }
 
             this.repaint();

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -397,9 +399,10 @@ public final class Calculator extends Canvas implements CommandListener {
 					drawZeroCurve(g);
 				}
 			} catch ( Exception e ) {
-				// Parse and evaluation errors are only printed, and whatever was drawn before the
-				// failure stays.
+				// Parse and evaluation errors are printed and marked on the plot, and whatever was
+				// drawn before the failure stays.
 				printError(e);
+				g.drawString("Error", 2, headerHeight + 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -575,6 +578,7 @@ public final class Calculator extends Canvas implements CommandListener {
 				}
 			} catch ( Exception e ) {
 				System.err.println(e);
+				IxreTor.display.setCurrent(new Alert("Error", e.getMessage(), null, AlertType.ERROR));
 			}
 			return;
 		}
