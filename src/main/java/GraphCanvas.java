@@ -360,10 +360,13 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 	}
 
 	private void deleteToken() {
-		// Deletes the token before the cursor; at position 0 nothing is removed.
-		if (cursor > 0) {
-			cursor--;
-			tokens.removeElementAt(cursor);
+		// Deletes the token before the cursor; at position 0 nothing is removed. The buffer lock
+		// keeps a render that is still running from reading the tokens while they change.
+		synchronized (buffer) {
+			if (cursor > 0) {
+				cursor--;
+				tokens.removeElementAt(cursor);
+			}
 		}
 		// With no tokens left, the delete command is swapped back to exit.
 		if (tokens.size() == 0) {
@@ -378,21 +381,24 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 		if (token.equals("")) {
 			return;
 		}
-		tokens.insertElementAt(token, cursor);
-		cursor++;
-		// The first token replaces exit with delete, so delete is offered only while there is
-		// something to remove.
-		if (tokens.size() == 1) {
-			removeCommand(exitCommand);
-			addCommand(deleteCommand);
-		}
-		// These labels get a second token inserted after them. The cursor is not advanced, so it
-		// stays between the two tokens.
-		if (token == Evaluator.tokens[53]
-				|| token == Evaluator.tokens[54]
-				|| token == Evaluator.tokens[34]
-				|| token == Evaluator.tokens[38]) {
-			tokens.insertElementAt(Evaluator.tokens[19], cursor);
+		// As in deleteToken, a running render waits until the tokens are complete again.
+		synchronized (buffer) {
+			tokens.insertElementAt(token, cursor);
+			cursor++;
+			// The first token replaces exit with delete, so delete is offered only while there is
+			// something to remove.
+			if (tokens.size() == 1) {
+				removeCommand(exitCommand);
+				addCommand(deleteCommand);
+			}
+			// These labels get a second token inserted after them. The cursor is not advanced, so
+			// it stays between the two tokens.
+			if (token == Evaluator.tokens[53]
+					|| token == Evaluator.tokens[54]
+					|| token == Evaluator.tokens[34]
+					|| token == Evaluator.tokens[38]) {
+				tokens.insertElementAt(Evaluator.tokens[19], cursor);
+			}
 		}
 	}
 

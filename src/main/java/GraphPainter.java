@@ -18,9 +18,10 @@ public final class GraphPainter {
 	 */
 	public static final int DIFF_MODE = 0;
 	/**
-	 * Set from another thread to stop a plot; the plot loops check it once per sample.
+	 * Set from another thread to stop a plot; the plot loops check it once per sample. Volatile, so
+	 * the plotting thread sees the change.
 	 */
-	public static boolean cancelled;
+	public static volatile boolean cancelled;
 
 	static {
 		axisVector.sin();
