@@ -35,7 +35,7 @@ public final class Evaluator {
         "round(", "floor(", "ceil("
     };
     /**
-     * Codes below 10 are digits and 10 is the decimal point; parseNumber relies on this ordering.
+     * Codes below DOT are digits; parseNumber relies on this ordering.
      */
     public static final int ZERO = 0;
     public static final int ONE = 1;
@@ -98,7 +98,7 @@ public final class Evaluator {
     public static final int FLOOR = 58;
     public static final int CEIL = 59;
     /**
-     * Code for the end of input. It matches no case in any switch and is not below 10.
+     * Code for the end of input. It matches no case in any switch and is not below DOT.
      */
     public static final int NONE = 100;
     /**
@@ -606,26 +606,26 @@ public final class Evaluator {
         boolean digit = false;
         StringBuffer number = new StringBuffer();
 
-        if (currentCode < 10) {
+        if (currentCode < DOT) {
             digit = true;
         }
         // Each digit token is one character and is appended in order: tokens 1, 2, . and 5 give
         // "12.5".
-        while (currentCode < 10) {
+        while (currentCode < DOT) {
             number.append(currentToken);
             advance();
         }
 
         // At most one decimal point is taken. ".5" is accepted because a digit after the point
         // also sets digit.
-        if (currentCode == 10) {
+        if (currentCode == DOT) {
             number.append(currentToken);
             advance();
 
-            if (!digit && currentCode < 10) {
+            if (!digit && currentCode < DOT) {
                 digit = true;
             }
-            while (currentCode < 10) {
+            while (currentCode < DOT) {
                 number.append(currentToken);
                 advance();
             }

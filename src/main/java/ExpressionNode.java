@@ -70,97 +70,97 @@ public final class ExpressionNode {
             return new CalcNumber(constant);
         CalcNumber v, w;
         switch (op) {
-            // Symbols 28 to 31 take no operands and return before the children are evaluated,
+            // rnd, x, y and ANS take no operands and return before the children are evaluated,
             // since their nodes have no left child.
-            case 28:
+            case Evaluator.rnd:
                 v = new CalcNumber();
                 v.random();
                 return v;
-            case 29:
+            case Evaluator.x:
                 return new CalcNumber(Evaluator.leftOperand);
-            case 30:
+            case Evaluator.y:
                 return new CalcNumber(Evaluator.rightOperand);
-            case 31:  // latest result kept in the history
+            case Evaluator.ANS:  // latest result kept in the history
                 return new CalcNumber(IxreTor.history.pending);
         }
         v = left.evaluate();
         // Unary operations have no right child, so w is null for them.
         w = (right == null)? null : right.evaluate();
         switch (op) {
-            case 11:
+            case Evaluator.PLUS:
                 v.add(w); break;
-            case 12:
+            case Evaluator.MINUS:
                 // A null right operand means unary minus.
                 if (w != null)
                     v.subtract(w);
                 else
                     v.negate();
                 break;
-            case 13:
+            case Evaluator.TIMES:
                 v.multiply(w); break;
-            case 14:
+            case Evaluator.DIV:
                 v.divide(w); break;
-            case 16:
+            case Evaluator.POW:
                 v.pow(w); break;
-            case 32:
+            case Evaluator.SQRT:
                 v.sqrt(); break;
-            case 33:
+            case Evaluator.CBRT:
                 v.cbrt(); break;
-            case 34:  // root: power of the reciprocal
+            case Evaluator.ROOT:  // root: power of the reciprocal
                 // The y-th root of x is computed as x to the power 1/y, so 8 root 3 gives 2.
                 w.reciprocal();
                 v.pow(w);
                 break;
-            case 35:
+            case Evaluator.LOG10:
                 v.log10(); break;
-            case 36:
+            case Evaluator.LOG2:
                 v.log2(); break;
-            case 37:
+            case Evaluator.LN:
                 v.ln(); break;
-            case 38:  // logarithm to the base of the right operand
+            case Evaluator.LOG:  // logarithm to the base of the right operand
                 // Change of base: ln(x) / ln(b), so 8 with base 2 gives 3.
                 v.ln();
                 w.ln();
                 v.divide(w);
                 break;
-            case 39:
+            case Evaluator.EXP:
                 v.exp(); break;
-            case 40:
+            case Evaluator.SIN:
                 applyAngleUnit(v).sin();
                 break;
-            case 41:
+            case Evaluator.COS:
                 applyAngleUnit(v).cos();
                 break;
-            case 42:
+            case Evaluator.TAN:
                 applyAngleUnit(v).tan();
                 break;
-            case 43:
+            case Evaluator.ASIN:
                 v.asin();
                 restoreAngleUnit(v);
                 break;
-            case 44:
+            case Evaluator.ACOS:
                 v.acos();
                 restoreAngleUnit(v);
                 break;
-            case 45:
+            case Evaluator.ATAN:
                 v.atan();
                 restoreAngleUnit(v);
                 break;
-            case 46:
+            case Evaluator.SINH:
                 v.sinh(); break;
-            case 47:
+            case Evaluator.COSH:
                 v.cosh(); break;
-            case 48:
+            case Evaluator.TANH:
                 v.tanh(); break;
-            case 49:
+            case Evaluator.ASINH:
                 v.asinh(); break;
-            case 50:
+            case Evaluator.ACOSH:
                 v.acosh(); break;
-            case 51:
+            case Evaluator.ATANH:
                 v.atanh(); break;
-            case 52:
+            case Evaluator.FAC:
                 v.factorial(); break;
-            case 53:  // permutations
+            case Evaluator.P:  // permutations
                  // A negative integer n with integer k uses the extension n!/(n-k)! = (-1)^k
                  // (k-n-1)!/(-n-1)!. With n = -2 and k = 3 this gives 4!/1! = 24, negated to -24.
                  if (v.isNegative() && w.isInteger()) { 
@@ -185,7 +185,7 @@ public final class ExpressionNode {
                  v.factorial();
                  v.divide(w);
                  break;
-            case 54: {  // combinations
+            case Evaluator.C: {  // combinations
                 final CalcNumber kFactorial = new CalcNumber();
                 // The same sign extension as permutations with k! added to the divisor. With n =
                 // -2 and k = 3 this gives 4!/(1! 3!) = 4, negated to -4.
@@ -216,21 +216,21 @@ public final class ExpressionNode {
                 v.divide(w);
                 break;
             }
-            case 55:
+            case Evaluator.ABS:
                 v.abs();
                 break;
-            case 56:
+            case Evaluator.SGN:
                 // Sign 0 gives one and any other sign gives minus one; zero stays zero.
                 if (!v.equals(CalcNumber.ZERO))
                     v.set((v.sign == 0)? CalcNumber.ONE : CalcNumber.MINUS_ONE);
                 break;
-            case 57:
+            case Evaluator.ROUND:
                 v.round();
                 break;
-            case 58:
+            case Evaluator.FLOOR:
                 v.floor();
                 break;
-            case 59:
+            case Evaluator.CEIL:
                 v.ceil();
                 break;
         }

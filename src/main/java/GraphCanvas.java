@@ -222,9 +222,9 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 					cursor = 0;
 				}
 			} else if (getGameAction(keyCode) == UP) {
-				insertToken(Evaluator.tokens[11]);
+				insertToken(Evaluator.tokens[Evaluator.PLUS]);
 			} else if (getGameAction(keyCode) == DOWN) {
-				insertToken(Evaluator.tokens[12]);
+				insertToken(Evaluator.tokens[Evaluator.MINUS]);
 			} else if (keyCode == -8) {
 				deleteToken();
 			}
@@ -304,11 +304,11 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 				String token = (String) e.nextElement();
 				// Reference comparison works because tokens are inserted as the label strings
 				// themselves. A diff token wins over a graph token and ends the scan.
-				if (token == Evaluator.tokens[29]) {
+				if (token == Evaluator.tokens[Evaluator.x]) {
 					graph = true;
 					GraphPainter.setMode(GraphPainter.NORMAL_MODE);
 				}
-				if (token == Evaluator.tokens[30]) {
+				if (token == Evaluator.tokens[Evaluator.y]) {
 					diff = true;
 					GraphPainter.setMode(GraphPainter.DIFF_MODE);
 					break;
@@ -393,11 +393,11 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 			}
 			// These labels get a second token inserted after them. The cursor is not advanced, so
 			// it stays between the two tokens.
-			if (token == Evaluator.tokens[53]
-					|| token == Evaluator.tokens[54]
-					|| token == Evaluator.tokens[34]
-					|| token == Evaluator.tokens[38]) {
-				tokens.insertElementAt(Evaluator.tokens[19], cursor);
+			if (token == Evaluator.tokens[Evaluator.P]
+					|| token == Evaluator.tokens[Evaluator.C]
+					|| token == Evaluator.tokens[Evaluator.ROOT]
+					|| token == Evaluator.tokens[Evaluator.LOG]) {
+				tokens.insertElementAt(Evaluator.tokens[Evaluator.SEPAR], cursor);
 			}
 		}
 	}
