@@ -19,7 +19,7 @@ public final class CalculationHistory extends List implements CommandListener {
     private final Vector history;
     
     // result of the latest calculation
-    public final CalcNumber pending;
+    public final CalcNumber latestResult;
 
     // buffer streams for encoding and storing each calculation in one record
     private final ByteArrayOutputStream recordBuffer;
@@ -38,7 +38,7 @@ public final class CalculationHistory extends List implements CommandListener {
         super("Historial", Choice.IMPLICIT);
 
         history = new Vector();
-        pending = new CalcNumber(CalcNumber.ZERO);
+        latestResult = new CalcNumber(CalcNumber.ZERO);
         recordBuffer = new ByteArrayOutputStream();
         recordWriter = new DataOutputStream(recordBuffer);
 
@@ -68,13 +68,13 @@ public final class CalculationHistory extends List implements CommandListener {
 
     // adds an entry to the history unless the same one is already there, and
     // stores the result, which is always kept regardless of the entry
-    public final void add(Vector idxList, CalcNumber reading) {
-        pending.set(reading);
+    public final void add(Vector tokens, CalcNumber result) {
+        latestResult.set(result);
         // The result is kept before the duplicate check, so repeating a calculation still updates
         // the value used by the latest-result symbol.
-        if (contains(idxList))
+        if (contains(tokens))
             return;
-        history.insertElementAt(idxList, 0);
+        history.insertElementAt(tokens, 0);
         // Inserting at the front and trimming index 9 keeps at most nine entries, dropping the
         // oldest.
         if (history.size() > 9)  // limits space
@@ -135,12 +135,12 @@ public final class CalculationHistory extends List implements CommandListener {
                 store.getRecord(i + 1,buf, 0);
                 final ByteArrayInputStream bufStream = new ByteArrayInputStream(buf);
                 final DataInputStream bufReader = new DataInputStream(bufStream);
-                final Vector idxList = new Vector();
+                final Vector tokens = new Vector();
                 // Each symbol is stored as a 4-byte index into the symbol table; any trailing
                 // bytes shorter than an int are ignored.
                 while (bufReader.available() >= 4)
-                    idxList.addElement(Evaluator.tokens[bufReader.readInt()]);
-                history.addElement(idxList);
+                    tokens.addElement(Evaluator.tokens[bufReader.readInt()]);
+                history.addElement(tokens);
             }
         } catch (Exception x) {}
     }
@@ -155,9 +155,9 @@ public final class CalculationHistory extends List implements CommandListener {
                 // The shared buffer is reset for each entry so each record holds only that entry's
                 // indices, for example three symbols giving 12 bytes.
                 recordBuffer.reset();
-                Vector idxList = (Vector)history.elementAt(i);
-                for (int j = 0 ; j < idxList.size() ; ++j) {
-                    int index = Evaluator.tokenIndex((String)idxList.elementAt(j));
+                Vector tokens = (Vector)history.elementAt(i);
+                for (int j = 0 ; j < tokens.size() ; ++j) {
+                    int index = Evaluator.tokenIndex((String)tokens.elementAt(j));
                     recordWriter.writeInt(index);
                 }
                 recordWriter.flush();

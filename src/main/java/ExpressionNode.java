@@ -81,7 +81,7 @@ public final class ExpressionNode {
             case Evaluator.y:
                 return new CalcNumber(Evaluator.rightOperand);
             case Evaluator.ANS:  // latest result kept in the history
-                return new CalcNumber(IxreTor.history.pending);
+                return new CalcNumber(IxreTor.history.latestResult);
         }
         v = left.evaluate();
         // Unary operations have no right child, so w is null for them.

@@ -71,7 +71,7 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 	}
 
 	private int drawResult(Graphics g) {
-		CalcNumber result = IxreTor.history.pending;
+		CalcNumber result = IxreTor.history.latestResult;
 		if (mode != 0 || result.isUndefined()) {
 			return 0;
 		}
@@ -290,7 +290,7 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 		} else if (command == historyCommand) {
 			IxreTor.history.show();
 		} else if (command == helpCommand) {
-			IxreTor.graphScreen.show();
+			IxreTor.help.show();
 		} else if (command == deleteCommand) {
 			if (mode == 0) {
 				deleteToken();
@@ -299,18 +299,18 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 				redraw();
 			}
 		} else if (command == calculateCommand) {
-			boolean graph = false, diff = false;
+			boolean graph = false, surface = false;
 			for (Enumeration e = tokens.elements(); e.hasMoreElements();) {
 				String token = (String) e.nextElement();
 				// Reference comparison works because tokens are inserted as the label strings
-				// themselves. A diff token wins over a graph token and ends the scan.
+				// themselves. A y token (surface) wins over an x token and ends the scan.
 				if (token == Evaluator.tokens[Evaluator.x]) {
 					graph = true;
 					GraphPainter.setMode(GraphPainter.NORMAL_MODE);
 				}
 				if (token == Evaluator.tokens[Evaluator.y]) {
-					diff = true;
-					GraphPainter.setMode(GraphPainter.DIFF_MODE);
+					surface = true;
+					GraphPainter.setMode(GraphPainter.SURFACE_MODE);
 					break;
 				}
 			}
@@ -318,7 +318,7 @@ public final class GraphCanvas extends Canvas implements CommandListener,
 				Evaluator.parse(tokens.elements());
 				// A plain expression is evaluated, stored in history and cleared. Graph
 				// expressions keep their tokens, so history gets a copy.
-				if (!graph && !diff) {
+				if (!graph && !surface) {
 					CalcNumber result = Evaluator.evaluateCurrent();
 					IxreTor.history.add(tokens, result);
 					setTokens(new Vector());

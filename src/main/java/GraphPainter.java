@@ -13,10 +13,10 @@ public final class GraphPainter {
 	private static int mode;
 	public static final int NORMAL_MODE = 1;
 	/**
-	 * Diff mode is 0, the default of the static int, so surface plotting is used until setMode is
+	 * Surface mode is 0, the default of the static int, so surface plotting is used until setMode is
 	 * called.
 	 */
-	public static final int DIFF_MODE = 0;
+	public static final int SURFACE_MODE = 0;
 	/**
 	 * Set from another thread to stop a plot; the plot loops check it once per sample. Volatile, so
 	 * the plotting thread sees the change.
@@ -53,7 +53,7 @@ public final class GraphPainter {
 		value.add(originY + plotHeight);
 	}
 
-	private static void setupYAxisEnd(CalcNumber value) {
+	private static void setupZAxis(CalcNumber value) {
 		value.subtract(CalcMode.zMin);
 		value.divide(CalcMode.zMax - CalcMode.zMin);
 		value.multiply(plotHeight);
@@ -72,7 +72,7 @@ public final class GraphPainter {
 		y.add(z);
 
 		setupXAxis(x);
-		setupYAxisEnd(y);
+		setupZAxis(y);
 	}
 
 	public static void drawGraph(Graphics g, int x, int y, int w, int h) {
@@ -84,9 +84,9 @@ public final class GraphPainter {
 		plotHeight = h;
 		graphics = g;
 		switch (mode) {
-		case DIFF_MODE:
+		case SURFACE_MODE:
 			draw3dAxes();
-			plotFunction();
+			plotSurface();
 			break;
 		case NORMAL_MODE:
 			draw2dAxes();
@@ -234,13 +234,13 @@ public final class GraphPainter {
 		}
 	}
 
-	private static void plotFunction() {
+	private static void plotSurface() {
 		Graphics g = graphics;
 		g.setColor(CalcMode.color(3));
 		try {
 			CalcNumber ax = new CalcNumber();
 			CalcNumber ay = new CalcNumber();
-			CalcNumber az = new CalcNumber();
+			CalcNumber projectedX = new CalcNumber();
 			// Previous row of projected points, indexed by column, so each sample links to its
 			// neighbour above and to its left.
 			int lastx[] = new int[CalcMode.resolution];
@@ -262,20 +262,20 @@ public final class GraphPainter {
 					ay.multiply(CalcMode.yMax - CalcMode.yMin);
 					ay.add(CalcMode.yMin);
 
-					CalcNumber az_ = Evaluator.evaluateBinary(ax, ay);
+					CalcNumber az = Evaluator.evaluateBinary(ax, ay);
 					// An undefined point is left out, as in the curve: it is marked in lastx, and no
 					// line joins it to its neighbours.
-					if (az_.isUndefined() || az_.isInfinite()) {
+					if (az.isUndefined() || az.isInfinite()) {
 						lastx[j] = Integer.MIN_VALUE;
 						continue;
 					}
 
-					// az is used as a copy of ax because the projection writes into its first
-					// argument and ax is still needed for the next columns.
-					az.set(ax);
-					transformAxes(az, ay, az_);
+					// projectedX starts as a copy of ax because the projection writes into its
+					// first argument and ax is still needed for the next columns.
+					projectedX.set(ax);
+					transformAxes(projectedX, ay, az);
 
-					int new_x = az.toInt();
+					int new_x = projectedX.toInt();
 					int new_y = ay.toInt();
 					if (i > 0 && lastx[j] != Integer.MIN_VALUE) {
 						g.drawLine(lastx[j], lasty[j], new_x, new_y);

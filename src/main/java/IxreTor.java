@@ -18,7 +18,7 @@ public class IxreTor extends MIDlet {
     public static GraphCanvas menu;
     public static CalcMode options;
     public static CalculationHistory history;
-    public static HelpScreen graphScreen;
+    public static HelpScreen help;
 
     /**
      * Crea la aplicación de forma singleton.
@@ -31,7 +31,7 @@ public class IxreTor extends MIDlet {
         menu = new GraphCanvas();
         options = new CalcMode();
         history = new CalculationHistory();
-        graphScreen = new HelpScreen();
+        help = new HelpScreen();
         // Runs after CalcMode has opened its record store. Its form fields still show the defaults
         // taken at construction until refresh() copies the loaded values into them.
         options.loadSettings();

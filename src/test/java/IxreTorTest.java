@@ -68,7 +68,7 @@ public class IxreTorTest {
         type(keys);
         Phone.press(IxreTor.menu, "Calcular");
         settle();
-        return IxreTor.history.pending.toString();
+        return IxreTor.history.latestResult.toString();
     }
 
     static Image screen() {
@@ -320,8 +320,8 @@ public class IxreTorTest {
     @Test
     public void helpIsShownAndLeft() throws Exception {
         Phone.press(IxreTor.menu, "Ayuda");
-        assertSame(IxreTor.graphScreen, Phone.current(IxreTor.display));
-        Phone.press(IxreTor.graphScreen, "ACEPTAR");
+        assertSame(IxreTor.help, Phone.current(IxreTor.display));
+        Phone.press(IxreTor.help, "ACEPTAR");
         assertSame(IxreTor.menu, Phone.current(IxreTor.display));
     }
 
