@@ -15,17 +15,17 @@ public class IxreTor extends MIDlet {
     public static Display display;
     public static CalcCanvas screen;
     public static OptionsForm settings;
-    public static History engine;
+    public static History history;
 
 
     public IxreTor() {
         display = Display.getDisplay(this);
         screen = new CalcCanvas(this);
         settings = new OptionsForm();
-        engine = new History();
+        history = new History();
 
         settings.loadSettings();
-        engine.load();
+        history.load();
     }
 
     public void startApp() throws MIDletStateChangeException {

@@ -41,11 +41,11 @@ final public class CalcCanvas extends Canvas implements CommandListener {
     private int mode;
 
     /**
-     * Built once in the constructor and then only read, as the two factors computeSegment uses to
+     * Built once in the constructor and then only read, as the two factors projectPoint uses to
      * shift a point by its y value.
      */
-    private Number minBound = null,
-                   maxBound = null;
+    private Number sin45 = null,
+                   cos45 = null;
 
     /** Text displayed when the currently entered text string is "70PI". */
     private static final String[] quotes = {
@@ -75,10 +75,10 @@ final public class CalcCanvas extends Canvas implements CommandListener {
         this.addCommand(optionsCommand);
         this.setCommandListener(this);
 
-        minBound = new Number(45);
-        minBound.sin();
-        maxBound = new Number(45);
-        maxBound.cos();
+        sin45 = new Number(45);
+        sin45.sin();
+        cos45 = new Number(45);
+        cos45.cos();
 
         // One sample per 7 pixels of width; a 176-pixel canvas gives 25 samples per axis.
         OptionsForm.pointCount = getWidth() / 7;
@@ -108,7 +108,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
     }
 
     /* Converts a z-coordinate from graph space to a screen y-coordinate. */
-    private void placeYRange(Number y) {
+    private void placeZAxis(Number y) {
         y.subtract(OptionsForm.minZ);
         y.divide(OptionsForm.maxZ - OptionsForm.minZ);
         y.multiply(gridHeight);
@@ -120,23 +120,23 @@ final public class CalcCanvas extends Canvas implements CommandListener {
      * Figure out where some point in 3D space will land on the screen,
      * shifting it along the y-axis by fixed offsets.
      */
-    private void computeSegment(Number x, Number y, Number z, Number xi, Number yi) {
-        // xi becomes x - maxBound*y. The shift is built first because set overwrites xi, and the
+    private void projectPoint(Number x, Number y, Number z, Number xi, Number yi) {
+        // xi becomes x - cos45*y. The shift is built first because set overwrites xi, and the
         // base coordinate is added last.
-        xi.set(maxBound);
+        xi.set(cos45);
         xi.multiply(y);
         xi.negate();
         xi.add(x);
 
-        // yi becomes z - minBound*y, built in the same order.
-        yi.set(minBound);
+        // yi becomes z - sin45*y, built in the same order.
+        yi.set(sin45);
         yi.multiply(y);
         yi.negate();
         yi.add(z);
 
         // Both results are then mapped to screen space in place.
         placeXAxis(xi);
-        placeYRange(yi);
+        placeZAxis(yi);
     }
 
     /**
@@ -144,16 +144,16 @@ final public class CalcCanvas extends Canvas implements CommandListener {
      * onto the screen.
      */
     private void drawSegment(Graphics g, int x1, int y1, int z1, int x2, int y2, int z2) {
-        // Fresh Numbers are needed for each endpoint because computeSegment writes its output into
+        // Fresh Numbers are needed for each endpoint because projectPoint writes its output into
         // xi and yi.
         Number xi1 = new Number(), yi1 = new Number(), xi2 = new Number(), yi2 = new Number();
-        this.computeSegment(new Number(x1), new Number(y1), new Number(z1), xi1, yi1);
-        this.computeSegment(new Number(x2), new Number(y2), new Number(z2), xi2, yi2);
+        this.projectPoint(new Number(x1), new Number(y1), new Number(z1), xi1, yi1);
+        this.projectPoint(new Number(x2), new Number(y2), new Number(z2), xi2, yi2);
         g.drawLine(xi1.toInt(), yi1.toInt(), xi2.toInt(), yi2.toInt());
     }
 
     /* Draw the three 3D axes on the graphics object. */
-    private void drawGrid(Graphics g) {
+    private void draw3dAxes(Graphics g) {
         // X-axis
         g.setColor(255, 0, 0);
         // Each axis spans its option range on its own coordinate, with the other two held at 0.
@@ -181,8 +181,8 @@ final public class CalcCanvas extends Canvas implements CommandListener {
             Parser.parse(entries.elements());
 
             Number x = new Number(), y = new Number();
-            Number xprev = new Number();
-            Number yprev = new Number();
+            Number xi = new Number();
+            Number yi = new Number();
 
             // The memo arrays hold the screen points of the previous x row, indexed by j. Each new
             // point is joined to the same j in that row and to its neighbour in the current row,
@@ -202,27 +202,27 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                     y.multiply(OptionsForm.rangeY);
                     y.add(OptionsForm.minY);
 
-                    computeSegment(x,
+                    projectPoint(x,
                                    y,
                                    Parser.evaluateXY(x, y),
-                                   xprev,
-                                   yprev);
+                                   xi,
+                                   yi);
 
-                    // An undefined or infinite z leaves yprev so too. Such a point is left out, as
+                    // An undefined or infinite z leaves yi so too. Such a point is left out, as
                     // in drawCurve: it is marked in the memo, and no line joins it to its neighbours.
-                    if(yprev.isUndefined() || yprev.isInfinite()) {
+                    if(yi.isUndefined() || yi.isInfinite()) {
                         memoZX[j] = Integer.MIN_VALUE;
                         continue;
                     }
 
                     // Row 0 has no previous row to join.
                     if(i > 0 && memoZX[j] != Integer.MIN_VALUE)
-                        g.drawLine(memoZX[j], memoZY[j], xprev.toInt(), yprev.toInt());
+                        g.drawLine(memoZX[j], memoZY[j], xi.toInt(), yi.toInt());
 
                     // The memo is overwritten only after the link above, because memo[j] still
                     // holds the previous row's point until here.
-                    memoZX[j] = xprev.toInt();
-                    memoZY[j] = yprev.toInt();
+                    memoZX[j] = xi.toInt();
+                    memoZY[j] = yi.toInt();
 
                     // previous value is still on the same row?
                     if(j > 0 && memoZX[j-1] != Integer.MIN_VALUE) {
@@ -270,8 +270,8 @@ final public class CalcCanvas extends Canvas implements CommandListener {
         try {
             Parser.parse(entries.elements());
 
-            Number x = new Number(), ytmp = null;
-            int xprev = 0, yprev2 = 0;
+            Number x = new Number(), y = null;
+            int xprev = 0, yprev = 0;
 
             // Uses <=, so a curve takes pointCount + 1 samples.
             for(int i = 0; i <= OptionsForm.pointCount; i++) {
@@ -280,23 +280,23 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                 x.multiply(OptionsForm.rangeX);
                 x.add(OptionsForm.minX);
 
-                ytmp = Parser.evaluateX(x);
-                // Undefined or infinite samples are skipped without touching xprev and yprev2, so
+                y = Parser.evaluateX(x);
+                // Undefined or infinite samples are skipped without touching xprev and yprev, so
                 // the next valid point is joined to the last valid one across the gap.
-                if(!ytmp.isUndefined() && !ytmp.isInfinite()) {
+                if(!y.isUndefined() && !y.isInfinite()) {
                     // The conversions work in place, so they must follow evaluateX, which needs
                     // the graph-space x.
                     placeXAxis(x);
-                    placeYAxis(ytmp);
+                    placeYAxis(y);
 
                     // (0,0) marks "no previous point". A previous point that lands exactly on the
                     // top-left corner also suppresses the next line.
-                    if(!(xprev == 0 && yprev2 == 0)) {
-                        g.drawLine(xprev, yprev2, x.toInt(), ytmp.toInt());
+                    if(!(xprev == 0 && yprev == 0)) {
+                        g.drawLine(xprev, yprev, x.toInt(), y.toInt());
                     }
 
                     xprev = x.toInt();
-                    yprev2 = ytmp.toInt();
+                    yprev = y.toInt();
                 }
             }
         } catch(Exception e) {
@@ -396,15 +396,15 @@ final public class CalcCanvas extends Canvas implements CommandListener {
 
                         // Each history item takes two lines: the expression left-aligned with "
                         // =", then the result right-aligned below it.
-                        for(int i = 0; i < IxreTor.engine.size(); i++) {
-                            g.drawString(IxreTor.engine.entryText(i) + " =",
+                        for(int i = 0; i < IxreTor.history.size(); i++) {
+                            g.drawString(IxreTor.history.entryText(i) + " =",
                                     2,
                                     yi,
                                     Graphics.LEFT | Graphics.TOP);
 
                             yi += height;
 
-                            g.drawString(IxreTor.engine.resultText(i),
+                            g.drawString(IxreTor.history.resultText(i),
                                          xi,
                                          yi,
                                          Graphics.RIGHT | Graphics.TOP);
@@ -415,7 +415,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                     break;
 
                 case MODE_CURVE: drawAxes(g); drawCurve(g); break;
-                case MODE_SURFACE: drawGrid(g); drawSurface(g); break;
+                case MODE_SURFACE: draw3dAxes(g); drawSurface(g); break;
                 default:
                     break;
             }
@@ -471,7 +471,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                 else if(getGameAction(keyCode) == Canvas.UP) {
                     // Recall replaces entries with a copy from the history, puts the cursor at its
                     // start and swaps Exit and Clear to match.
-                    entries = IxreTor.engine.previous();
+                    entries = IxreTor.history.previous();
                     cursor = 0;
 
                     if(entries.size() == 0) {
@@ -484,7 +484,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                     }
                 }
                 else if(getGameAction(keyCode) == Canvas.DOWN) {
-                    entries = IxreTor.engine.next();
+                    entries = IxreTor.history.next();
                     cursor = 0;
                     if(entries.size() == 0) {
                         this.removeCommand(clearCommand);
@@ -598,7 +598,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
 
                     // The entries vector itself goes to the history, and the canvas starts a new
                     // one.
-                    IxreTor.engine.push(entries, result);
+                    IxreTor.history.push(entries, result);
                     entries = new Vector();
                     cursor = 0;
 
@@ -614,7 +614,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                     for(Enumeration e = entries.elements(); e.hasMoreElements();)
                         copies.addElement(e.nextElement());
 
-                    IxreTor.engine.push(copies, Number.DEFAULT);
+                    IxreTor.history.push(copies, Number.DEFAULT);
                 }
             }
             catch(Exception e) {

@@ -91,7 +91,7 @@ public final class Calculator extends Canvas implements CommandListener {
 		cos45 = new Number(45);
 		cos45.cos();
 		// The grid scales with the screen. A 176-pixel-wide canvas gives 176/7 = 25, so
-		// drawSurface evaluates 25 x 25 points and drawZeroCurve takes 626 samples.
+		// drawSurface evaluates 25 x 25 points and drawCurve takes 626 samples.
 		gridSize = getWidth()/7;
 	}
 	
@@ -198,13 +198,13 @@ public final class Calculator extends Canvas implements CommandListener {
 				n.divide(gridSize);
 				n.multiply(yRange);
 				n.add(yMin);
-				// evaluateAt stores m and n themselves as the x and y values, so they change only
+				// evaluateXY stores m and n themselves as the x and y values, so they change only
 				// between evaluations.
 				projectPoint(m, n, Parser.evaluateXY(m, n) , xP, yP);
 				toPixelX(xP);
 				toPixelY(yP);
 				// An undefined or infinite z leaves yP so too. Such a point is left out, as in
-				// drawZeroCurve: it is marked in xPrevious, and no line joins it to its neighbours.
+				// drawCurve: it is marked in xPrevious, and no line joins it to its neighbours.
 				if ( yP.isUndefined() || yP.isInfinite() ) {
 					xPrevious[j] = Integer.MIN_VALUE;
 					continue;
@@ -261,7 +261,7 @@ public final class Calculator extends Canvas implements CommandListener {
 	}
 	
 	/** Draws a single curve. */
-	private void drawZeroCurve(Graphics g) throws Exception {
+	private void drawCurve(Graphics g) throws Exception {
 		g.setColor(0x7f7fff);
 		Enumeration e = tokens.elements();
 		Parser.parse(e);
@@ -396,7 +396,7 @@ public final class Calculator extends Canvas implements CommandListener {
 					drawSurface(g);
 				} else {
 					drawGrid(g);
-					drawZeroCurve(g);
+					drawCurve(g);
 				}
 			} catch ( Exception e ) {
 				// Parse and evaluation errors are printed and marked on the plot, and whatever was
@@ -549,16 +549,16 @@ public final class Calculator extends Canvas implements CommandListener {
 
 		if ( command == calcCommand ) {
 			// Any x or y token means a plot, so Calc opens the plot page instead of evaluating.
-			boolean has3D = false;
+			boolean graph = false;
 			for ( Enumeration e = tokens.elements() ; e.hasMoreElements() ; ) {
 				Object tok = e.nextElement();
 				if ( tok.equals("x") || tok.equals("y") ) {
-					has3D = true;
+					graph = true;
 					break;
 				}
 			}
 			try {
-				if ( has3D ) {
+				if ( graph ) {
 					page = keyLabels.length;
 					repaint();
 				} else {

@@ -79,7 +79,7 @@ public final class History {
             byte[] bytes = null;
             // Record i+1 holds list position i. Existing records are overwritten and missing ones
             // appended.
-            int recordId = store.getNumRecords(); // record id starts at 1
+            int recordCount = store.getNumRecords(); // record ids start at 1
     
             for(int i = 0; i < entryLists.size(); i++) {
                 byteOutput.reset();
@@ -100,7 +100,7 @@ public final class History {
                 bytes = byteOutput.toByteArray();
     
                 // No records are deleted here, so addRecord assigns id i+1.
-                if(recordId <= i)
+                if(recordCount <= i)
                     store.addRecord(bytes, 0, bytes.length);
                 else {
                     store.setRecord(i + 1, bytes, 0, bytes.length);
@@ -179,14 +179,14 @@ public final class History {
             Number result = null;
             Vector entry = null;
             byte[] bytes = null;
-            int recordId = store.getNumRecords();
+            int recordCount = store.getNumRecords();
 
-            if(recordId == 0)
+            if(recordCount == 0)
                 return;
 
             // Appends in record order, so record 1 becomes index 0, as save wrote it. This expects
             // an empty history.
-            for(int i = 0; i < recordId; i++) {
+            for(int i = 0; i < recordCount; i++) {
                 bytes = new byte[(int)store.getRecordSize(i + 1)];
                 store.getRecord(i + 1, bytes, 0);
 

@@ -154,9 +154,9 @@ public final class KeyMenu {
                 current = root;
             }
             else {
-                KeyMenu next = current;
+                KeyMenu parent = current;
                 current = current.children[index];
-                current.parent = next;
+                current.parent = parent;
             }
 
             // true for any in-range slot, whether leaf or submenu; false otherwise.

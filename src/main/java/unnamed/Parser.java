@@ -280,7 +280,7 @@ class Parser
             case 23: // ANS
                 advance();
                 // ANS is read once while parsing, not on each evaluation.
-                operandStack.push(new Constant(IxreTor.engine.latestResult()));
+                operandStack.push(new Constant(IxreTor.history.latestResult()));
                 break;
             case 24: // sqrt
             case 25: // log10

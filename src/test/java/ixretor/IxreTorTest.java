@@ -66,7 +66,7 @@ public class IxreTorTest {
     static String calc(String keys) throws Exception {
         type(keys);
         Phone.press(IxreTor.screen, "Calc");
-        return IxreTor.engine.resultText(0);
+        return IxreTor.history.resultText(0);
     }
 
     static Image screen() {
@@ -107,7 +107,7 @@ public class IxreTorTest {
         key(-8);
         IxreTor.screen.pointerPressed(87, 88);    // the box of 5
         assertEquals("5312.5", calc(""));
-        assertEquals("5312.5", IxreTor.engine.entryText(0));
+        assertEquals("5312.5", IxreTor.history.entryText(0));
         assertTrue(Phone.shows(IxreTor.screen, "Exit"));
 
         type("2**");                  // 2, then math and pow
@@ -133,7 +133,7 @@ public class IxreTorTest {
         key(game(Canvas.DOWN));       // recalls 7, shorter than the cursor
         type("5");                    // 5|7
         assertEquals("57", calc(""));
-        assertEquals("57", IxreTor.engine.entryText(0));
+        assertEquals("57", IxreTor.history.entryText(0));
     }
 
     @Test
@@ -145,14 +145,14 @@ public class IxreTorTest {
         key(-8);                      // 8+
         type("2");
         assertEquals("10", calc(""));
-        assertEquals("8+9", IxreTor.engine.entryText(1));
+        assertEquals("8+9", IxreTor.history.entryText(1));
         key(game(Canvas.DOWN));
         key(game(Canvas.DOWN));       // the one before
         assertEquals("17", calc(""));
-        String oldest = IxreTor.engine.entryText(IxreTor.engine.size() - 1);
+        String oldest = IxreTor.history.entryText(IxreTor.history.size() - 1);
         key(game(Canvas.UP));
         Phone.press(IxreTor.screen, "Calc");
-        assertEquals(oldest, IxreTor.engine.entryText(0));
+        assertEquals(oldest, IxreTor.history.entryText(0));
     }
 
     @Test
@@ -160,10 +160,10 @@ public class IxreTorTest {
         assertEquals("0.3", calc("0#1*10#2"));
         assertEquals("3.5", calc("7*52"));
         assertEquals("7", calc("*7*42"));               // ANS*2
-        assertEquals("ANS*2", IxreTor.engine.entryText(0));
-        int size = IxreTor.engine.size();
+        assertEquals("ANS*2", IxreTor.history.entryText(0));
+        int size = IxreTor.history.size();
         Phone.press(IxreTor.screen, "Calc");
-        assertEquals(size, IxreTor.engine.size());
+        assertEquals(size, IxreTor.history.size());
         assertEquals("7", calc("1*1"));
         assertTrue(Phone.shows(IxreTor.screen, "Clear"));
         Phone.press(IxreTor.screen, "Clear");
@@ -171,8 +171,8 @@ public class IxreTorTest {
         for (int i = 1; i <= 9; i++) {
             calc(String.valueOf(i));
         }
-        assertEquals(8, IxreTor.engine.size());
-        assertEquals("2", IxreTor.engine.entryText(7));
+        assertEquals(8, IxreTor.history.size());
+        assertEquals("2", IxreTor.history.entryText(7));
 
         calc("0#1*10#2");
         History loaded = new History();
@@ -199,7 +199,7 @@ public class IxreTorTest {
         assertEquals(12, OptionsForm.rangeX);
         key('*');
         assertTrue(grid(BOX) > 100);
-        assertEquals("NaN", IxreTor.engine.resultText(0));
+        assertEquals("NaN", IxreTor.history.resultText(0));
 
         Phone.press(IxreTor.screen, "Calc");
         assertTrue(grid(CURVE) > 10);
