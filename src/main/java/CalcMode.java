@@ -73,12 +73,11 @@ public final class CalcMode extends Form implements CommandListener {
     private final TextField zMaxField = new TextField("Z máximo", zMax + "", 5, TextField.NUMERIC);
     private final TextField zMinField = new TextField("Z mínimo", zMin + "", 5, TextField.NUMERIC);
     /**
-     * Choice type 1 is Choice.EXCLUSIVE, so exactly one angle mode and one color scheme can be
-     * selected.
+     * Exactly one angle mode and one color scheme can be selected.
      */
-    private final ChoiceGroup angleChoice = new ChoiceGroup("Modo función trigonométrica", 1, angleModes, null);
+    private final ChoiceGroup angleChoice = new ChoiceGroup("Modo función trigonométrica", ChoiceGroup.EXCLUSIVE, angleModes, null);
     private final ChoiceGroup displayChoice = new ChoiceGroup("Mostrar en gráfico", ChoiceGroup.MULTIPLE, displayModes, null);
-    private final ChoiceGroup interfaceChoice = new ChoiceGroup("Interfaz", 1, colorSchemes, null);
+    private final ChoiceGroup interfaceChoice = new ChoiceGroup("Interfaz", ChoiceGroup.EXCLUSIVE, colorSchemes, null);
     /**
      * This buffer is 40 bytes. A saved record takes 38 (eight ints, two booleans, one int), so it
      * fits the buffer that dataIn reads.

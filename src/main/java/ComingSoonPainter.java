@@ -26,10 +26,9 @@ public final class ComingSoonPainter {
         textY = y;
         lineHeight = graphics.getFont().getHeight();
         graphics.setColor(CalcMode.color(7));
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (x, y) is the top-left corner of the text.
-        graphics.drawString("Opción bajo desarrollo actualmente...", textX, textY, 20);
+        graphics.drawString("Opción bajo desarrollo actualmente...", textX, textY, Graphics.TOP | Graphics.LEFT);
         // Offset by two line heights, leaving one blank line between the two lines: with a
         // 12-pixel font the second line sits at y + 24.
-        graphics.drawString("presione * para regresar", textX, textY + lineHeight + lineHeight, 20);
+        graphics.drawString("presione * para regresar", textX, textY + lineHeight + lineHeight, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 /**
@@ -54,7 +53,7 @@ public final class HelpScreen extends Form implements CommandListener {
 	public HelpScreen() {
 		// Items are handed to the Form at construction, so the list cannot change after the first
 		// HelpScreen is built.
-		super("Ayuda", (Item[]) helpItems);
+		super("Ayuda", helpItems);
 		addCommand(acceptCommand);
 		setCommandListener(this);
 	}

@@ -143,7 +143,7 @@ public final class Menu {
      * @return Verdadero si la categoría es raíz.
      */
     public static boolean atRoot() {
-        return current == root ? true : false;
+        return current == root;
     }
 
     /**

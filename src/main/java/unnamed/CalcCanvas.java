@@ -95,7 +95,6 @@ final public class CalcCanvas extends Canvas implements CommandListener {
         x.subtract(OptionsForm.minX);
         x.divide(OptionsForm.rangeX);
         x.multiply(displayWidth);
-        x.add(0);
     }
 
     /* Converts a y-coordinate from graph space to screen space. */
@@ -104,7 +103,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
         y.divide(OptionsForm.rangeY);
         y.multiply(gridHeight);
         y.negate();
-        y.add(gridHeight + 0 + panelHeight);
+        y.add(gridHeight + panelHeight);
     }
 
     /* Converts a z-coordinate from graph space to a screen y-coordinate. */
@@ -113,7 +112,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
         y.divide(OptionsForm.maxZ - OptionsForm.minZ);
         y.multiply(gridHeight);
         y.negate();
-        y.add(gridHeight + 0 + panelHeight);
+        y.add(gridHeight + panelHeight);
     }
 
     /**
@@ -251,13 +250,13 @@ final public class CalcCanvas extends Canvas implements CommandListener {
         holder.set(0);
         placeYAxis(holder);
         y = holder.toInt();
-        g.drawLine(0, y, this.getWidth() - 0, y);
+        g.drawLine(0, y, this.getWidth(), y);
 
         holder.set(0);
         placeXAxis(holder);
         x = holder.toInt();
         // The vertical axis starts below the input panel.
-        g.drawLine(x, 0 + panelHeight, x, this.getHeight() - 0);
+        g.drawLine(x, panelHeight, x, this.getHeight());
     }
 
     /** 
@@ -329,7 +328,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
 
                 // Wraps to a new line when a token would reach within 2 pixels of the right edge.
                 // A token wider than the screen still overflows.
-                if(xi+g.getFont().stringWidth(str) >= this.getWidth() - 0 - 2) {
+                if(xi+g.getFont().stringWidth(str) >= this.getWidth() - 2) {
                     xi = 2;
                     yi += g.getFont().getHeight();
                 }
@@ -353,12 +352,12 @@ final public class CalcCanvas extends Canvas implements CommandListener {
 
         // These sizes are recomputed on every paint, before any helper uses them. Key and pointer
         // handlers use the values from the last paint.
-        displayWidth = this.getWidth() - 0;
+        displayWidth = this.getWidth();
         // One font line per full display width of joined text, plus 4 pixels; with font height 12,
         // text width 300 and width 176: 12*(300/176+1)+4 = 28.
         panelHeight = g.getFont().getHeight() *
             (g.getFont().stringWidth(entryText) / displayWidth + 1) + 4;
-        gridHeight = this.getHeight() - 0 - panelHeight;
+        gridHeight = this.getHeight() - panelHeight;
 
         /*******************************************/
         // input text drawing
@@ -367,15 +366,15 @@ final public class CalcCanvas extends Canvas implements CommandListener {
 
         // panel to hold the graph or keyboard
         g.setColor(0xffffe0);
-        g.fillRoundRect(0, 0 + panelHeight, displayWidth, gridHeight, 5, 5);
+        g.fillRoundRect(0, panelHeight, displayWidth, gridHeight, 5, 5);
         g.setColor(0x000000);
-        g.drawRoundRect(0, 0 + panelHeight, displayWidth, gridHeight, 5, 5);
+        g.drawRoundRect(0, panelHeight, displayWidth, gridHeight, 5, 5);
 
         /*******************************************/
         // extra content
         /*******************************************/
         if(entryText.equals("70PI")) {
-            int yi = 0 + panelHeight + 2;
+            int yi = panelHeight + 2;
             for(int i = 0; i < quotes.length; i++) {
                 g.drawString(quotes[i], this.getWidth() / 2, yi, Graphics.HCENTER | Graphics.TOP);
                 yi += g.getFont().getHeight();
@@ -386,12 +385,12 @@ final public class CalcCanvas extends Canvas implements CommandListener {
                 case MODE_TEXT:
                     // The same inset rectangle is passed to KeyMenu.hitTest in pointerPressed; the
                     // two must stay in step.
-                    KeyMenu.drawKeypad(g, 2, 0 + panelHeight + 2, displayWidth - 2, gridHeight - 2);
+                    KeyMenu.drawKeypad(g, 2, panelHeight + 2, displayWidth - 2, gridHeight - 2);
 
                     if(KeyMenu.isAtRoot()) {
                         g.setColor(0);
 
-                        int xi = this.getWidth() - 0 - 2, yi = 0 + panelHeight + 2;
+                        int xi = this.getWidth() - 2, yi = panelHeight + 2;
                         int height = g.getFont().getHeight();
 
                         // Each history item takes two lines: the expression left-aligned with "
@@ -549,7 +548,7 @@ final public class CalcCanvas extends Canvas implements CommandListener {
     public final void pointerPressed(int x, int y) {
         if(mode == MODE_TEXT) {
             // In graph modes any tap returns to text mode instead of selecting a key.
-            if(KeyMenu.hitTest(x, y, 2, 0 + panelHeight + 2, displayWidth - 2, gridHeight - 2)) {
+            if(KeyMenu.hitTest(x, y, 2, panelHeight + 2, displayWidth - 2, gridHeight - 2)) {
                 if(KeyMenu.selected != null)
                     appendEntry(KeyMenu.selected);
             }

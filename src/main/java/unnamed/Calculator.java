@@ -102,7 +102,6 @@ public final class Calculator extends Canvas implements CommandListener {
 		element.subtract(xMin);
 		element.divide(xRange);
 		element.multiply(width);
-		element.add(0);
 	}
 	
 	/** <code>yPixel := this.height - (element - this.yMin)*this.height/this.yRange</code> */
@@ -114,7 +113,7 @@ public final class Calculator extends Canvas implements CommandListener {
 		element.divide(yRange);
 		element.multiply(plotHeight);
 		element.negate();
-		element.add(0 + plotHeight + headerHeight);
+		element.add(plotHeight + headerHeight);
 	}
 	
 	/** <code>element := xValue - cos45*yValue</code> */
@@ -239,7 +238,7 @@ public final class Calculator extends Canvas implements CommandListener {
 			e.set(i);
 			toPixelY(e);
 			if ( i == 0 ) {
-				g.drawLine(0, e.toInt(), getWidth() - 0, e.toInt());
+				g.drawLine(0, e.toInt(), getWidth(), e.toInt());
 			} else {
 				g.drawLine(originX - 2, e.toInt(), originX + 2, e.toInt());
 			}
@@ -253,7 +252,7 @@ public final class Calculator extends Canvas implements CommandListener {
 			toPixelX(e);
 			if ( i == 0 ) {
 				// The vertical axis starts below the header so it does not cross the input buffer.
-				g.drawLine(e.toInt(), 0 + headerHeight, e.toInt(), getHeight() - 0);
+				g.drawLine(e.toInt(), headerHeight, e.toInt(), getHeight());
 			} else {
 				g.drawLine(e.toInt(), originY - 2, e.toInt(), originY + 2);
 			}			
@@ -299,8 +298,8 @@ public final class Calculator extends Canvas implements CommandListener {
 		g.fillRoundRect(0, 0, width, headerHeight, 5, 5);
 		g.setColor(0x000000);
 		g.drawRoundRect(0, 0, width, headerHeight, 5, 5);
-		int x = 0 + 2;
-		int y = 0 + 2;
+		int x = 2;
+		int y = 2;
 		// The loop runs to size() inclusive so the cursor can be drawn after the last token.
 		for ( int i = 0 ; i <= tokens.size() ; ++i ) {
 			if ( i == cursor ) {
@@ -314,9 +313,9 @@ public final class Calculator extends Canvas implements CommandListener {
 				String token = (String)tokens.elementAt(i);
 				// A token that would reach the right margin wraps to the next line. The cursor
 				// mark itself never wraps.
-				if ( x + g.getFont().stringWidth(token) >= getWidth() - 0 - 2 ) {
+				if ( x + g.getFont().stringWidth(token) >= getWidth() - 2 ) {
 					y += g.getFont().getHeight();
-					x = 0 + 2;
+					x = 2;
 				}
 				g.drawString(token, x, y, Graphics.TOP | Graphics.LEFT);
 				x += g.getFont().stringWidth(token);
@@ -333,24 +332,24 @@ public final class Calculator extends Canvas implements CommandListener {
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		String text = getExpression();
-		width = getWidth() - 0;
+		width = getWidth();
 		// The header gets one font line per full screen width of text, plus one line, plus 4
 		// pixels of padding. A 300-pixel expression on a 176-pixel screen with a 15-pixel font
 		// gives (1 + 1) * 15 + 4 = 34.
 		headerHeight = (g.getFont().stringWidth(text)/width + 1)*g.getFont().getHeight() + 4;
-		plotHeight = getHeight() - 0 - headerHeight;
+		plotHeight = getHeight() - headerHeight;
 		
 		drawEntry(g);
 		
 		g.setColor(0xffffe0);
-		g.fillRoundRect(0, 0 + headerHeight, width, plotHeight, 5, 5);
+		g.fillRoundRect(0, headerHeight, width, plotHeight, 5, 5);
 		g.setColor(0x000000);
-		g.drawRoundRect(0, 0 + headerHeight, width, plotHeight, 5, 5);
+		g.drawRoundRect(0, headerHeight, width, plotHeight, 5, 5);
 		
 		// When the expression text is exactly "70PI", the quotes and image replace the page. A
 		// missing image is ignored.
 		if ( text.equals("70PI") ) {
-			int y = 0 + headerHeight + 2;
+			int y = headerHeight + 2;
 			for ( int i = 0 ; i < quotes.length ; ++i ) {
 				g.drawString(quotes[i], getWidth()/2, y, Graphics.TOP | Graphics.HCENTER);
 				y += g.getFont().getHeight();
@@ -360,9 +359,9 @@ public final class Calculator extends Canvas implements CommandListener {
 			} catch ( IOException ignore ) {}
 		} else if ( page == 0 ) {
 			int h = g.getFont().getHeight();
-			int x = 0 + 2;
-			int y = 0 + headerHeight + 2;
-			int rightX = getWidth() - 0 - 2;
+			int x = 2;
+			int y = headerHeight + 2;
+			int rightX = getWidth() - 2;
 			for ( Enumeration e = results.elements() ; e.hasMoreElements() ; ) {
 				g.drawString((String)e.nextElement() + " =", x, y, Graphics.TOP | Graphics.LEFT);
 				y += h;
@@ -374,8 +373,8 @@ public final class Calculator extends Canvas implements CommandListener {
 			int dy = plotHeight/4;
 			for ( int i = 0 ; i < keyLabels[page].length ; ++i ) {
 				if ( keyLabels[page][i].length() > 0 ) {
-					int x = 0 + i%3*dx + 2;
-					int y = 0 + headerHeight + i/3*dy + 2;
+					int x = i%3*dx + 2;
+					int y = headerHeight + i/3*dy + 2;
 					g.drawString(keyLabels[page][i], x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Node in an expression tree
  */
-public abstract interface Expression {
+public interface Expression {
 	
 	/**
 	 * Implementations return a new Number, which callers may change in place.
 	 */
-	public abstract Number evaluate();
+	public Number evaluate();
 	
 }

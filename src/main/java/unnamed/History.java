@@ -187,7 +187,7 @@ public final class History {
             // Appends in record order, so record 1 becomes index 0, as save wrote it. This expects
             // an empty history.
             for(int i = 0; i < recordCount; i++) {
-                bytes = new byte[(int)store.getRecordSize(i + 1)];
+                bytes = new byte[store.getRecordSize(i + 1)];
                 store.getRecord(i + 1, bytes, 0);
 
                 ByteArrayInputStream byteInput = new ByteArrayInputStream(bytes);

@@ -12,8 +12,8 @@ public final class Negation implements Expression {
 	public final Number evaluate() {
 		// Negates the operand's result in place. Each evaluate shown here returns a new Number,
 		// so the tree is left unchanged.
-		Number value = null;
-		(value = operand.evaluate()).negate();
+		Number value = operand.evaluate();
+		value.negate();
 		return value;
 	}
 	
