@@ -7,7 +7,7 @@ public final class GraphPainter {
 	/**
 	 * Projection factor applied to the depth axis to give an oblique 3D view.
 	 */
-	private static final CalcNumber axisVector = new CalcNumber(45);
+	private static final CalcNumber sin45 = new CalcNumber(45);
 	private static int originX, originY, plotWidth, plotHeight;
 	private static Graphics graphics;
 	private static int mode;
@@ -24,7 +24,7 @@ public final class GraphPainter {
 	public static volatile boolean cancelled;
 
 	static {
-		axisVector.sin();
+		sin45.sin();
 	}
 
 	public static void setMode(int mode) {
@@ -66,7 +66,7 @@ public final class GraphPainter {
 	 * height. The inputs are changed in place and x, y come back in pixels.
 	 */
 	private static void transformAxes(CalcNumber x, CalcNumber y, CalcNumber z) {
-		y.multiply(axisVector);
+		y.multiply(sin45);
 		y.negate();
 		x.add(y);
 		y.add(z);
